@@ -145,11 +145,11 @@ public class ImageDateReader {
 	  		}
 	  		Directory directory = metadata.getDirectory(gpsDirectoryClass == null ? (gpsDirectoryClass = ImageDateReader.loadClass("com.drew.metadata.exif.GpsDirectory")) : gpsDirectoryClass);
 	  		
-	  		String lat = directory.getString(GpsDirectory.TAG_LATITUDE);
-	  		String latRef = directory.getString(GpsDirectory.TAG_LATITUDE_REF);
-	  		String lon = directory.getString(GpsDirectory.TAG_LONGITUDE);
-	  		String lonRef = directory.getString(GpsDirectory.TAG_LONGITUDE_REF);
-	  		String alt = directory.getString(GpsDirectory.TAG_ALTITUDE);
+	  		String lat = directory.getString(GpsDirectory.TAG_GPS_LATITUDE);
+	  		String latRef = directory.getString(GpsDirectory.TAG_GPS_LATITUDE_REF);
+	  		String lon = directory.getString(GpsDirectory.TAG_GPS_LONGITUDE);
+	  		String lonRef = directory.getString(GpsDirectory.TAG_GPS_LONGITUDE_REF);
+	  		String alt = directory.getString(GpsDirectory.TAG_GPS_ALTITUDE);
 	  		
 	  		
 	  		System.out.println("Latitude "+lat);
@@ -164,7 +164,7 @@ public class ImageDateReader {
 	  		}
 	  		
 	  		
-	  		Rational[] rats = directory.getRationalArray(GpsDirectory.TAG_LATITUDE);
+	  		Rational[] rats = directory.getRationalArray(GpsDirectory.TAG_GPS_LATITUDE);
 			double latDouble = rats[0].doubleValue() + rats[1].doubleValue()/60.0 + rats[2].doubleValue()/3600.0;
 	  				
 	  		
@@ -176,7 +176,7 @@ public class ImageDateReader {
 	  			return false;
 	  		}
 	  		
-	  		rats = directory.getRationalArray(GpsDirectory.TAG_LONGITUDE);
+	  		rats = directory.getRationalArray(GpsDirectory.TAG_GPS_LONGITUDE);
 			double lonDouble = rats[0].doubleValue() + rats[1].doubleValue()/60.0 + rats[2].doubleValue()/3600.0;
 			
 	  		if (lonRef.equalsIgnoreCase("W"))

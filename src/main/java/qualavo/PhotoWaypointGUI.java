@@ -687,7 +687,7 @@ public class PhotoWaypointGUI
 
           sr.setOziWaypoint(oz);
           /* split the lines up on the special separator chars */
-          StringTokenizer tk = new StringTokenizer(sr.processString("browserString", false), "\u00d5\u00d2");
+          StringTokenizer tk = new StringTokenizer(sr.processString("browserString", true), "\u00d5\u00d2");
           while (tk.hasMoreTokens())
           {
             labelPanel.add(new JLabel(tk.nextToken()));
@@ -809,7 +809,7 @@ public class PhotoWaypointGUI
     if (dir.exists() && dir.isDirectory())
     {
       System.out.println("Using template " + dir.getName());
-      File notToBeCopied = new File(dir.getPath() + "\\tobecopied");
+      File notToBeCopied = new File(dir.getPath() + "/tobecopied");
       if (notToBeCopied.exists())
       {
         System.out.println("Copying files from the \"tobecopied\" directory");
@@ -837,7 +837,7 @@ public class PhotoWaypointGUI
         imagesDirectory.mkdirs();
 
         /* add the small preview image in the splash dir */
-        FileCopy.copy(System.getProperty("user.dir") + "\\inihelp\\splash_small.jpg", imagesDirectory.getPath() + "\\splash_small.jpg");
+        FileCopy.copy(System.getProperty("user.dir") + "/inihelp/splash_small.jpg", imagesDirectory.getPath() + "/splash_small.jpg");
 
         boolean savedMapOK = false;
         // list of points for cropping purposes
@@ -1044,11 +1044,11 @@ public class PhotoWaypointGUI
             File imageDest;
             if (jpeg)
             {
-              imageDest = new File(outputFile.getPath() + sr.processString("\\images\\@@fnmx.jpg", false));
+              imageDest = new File(outputFile.getPath() + sr.processString("/images/@@fnmx.jpg", false));
             }
             else
             {
-              imageDest = new File(outputFile.getPath() + sr.processString("\\images\\@@fnme", false));
+              imageDest = new File(outputFile.getPath() + sr.processString("/images/@@fnme", false));
             }
             /* copy the origional photo to images dir */
             if (jpg.exists())
@@ -1058,7 +1058,7 @@ public class PhotoWaypointGUI
 
             BufferedImage thumb;
             /* create the thumbnail from the origional */
-            File thumbNail = new File(outputFile.getPath() + sr.processString("\\images\\@@fnmx_small.jpg", false));
+            File thumbNail = new File(outputFile.getPath() + sr.processString("/images/@@fnmx_small.jpg", false));
 
             int size = Integer.parseInt(QualaVoMain.properties.getProperty("thumbSize"));
             if (jpeg)
@@ -1081,7 +1081,7 @@ public class PhotoWaypointGUI
 
             /* create the full.html page */
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dir.getPath() + "/full.html"))));
-            File fullExit = new File(sr.processString(outputFile.getPath() + "\\images\\@@fnmx.html", false));
+            File fullExit = new File(sr.processString(outputFile.getPath() + "/images/@@fnmx.html", false));
             PrintStream out = new PrintStream(new FileOutputStream(fullExit));
             String str = null;
             while ( (str = in.readLine()) != null)
@@ -1123,7 +1123,7 @@ public class PhotoWaypointGUI
                 sr.incrementNumSuccess();
 
                 /* need to get the small jpg size which differs between the small images */
-                BufferedImage small = ImageIO.read(new File(outputFile.getPath() + sr.processString("\\images\\@@fnmx_small.jpg", false)));
+                BufferedImage small = ImageIO.read(new File(outputFile.getPath() + sr.processString("/images/@@fnmx_small.jpg", false)));
                 sr.setThumbHeight(small.getHeight());
                 sr.setThumbWidth(small.getWidth());
 
@@ -1191,7 +1191,7 @@ public class PhotoWaypointGUI
                     sr.setOziWaypoint(oz);
                     sr.incrementNumSuccess();
 
-                    BufferedImage small = ImageIO.read(new File(outputFile.getPath() + sr.processString("\\images\\@@fnmx_small.jpg", false)));
+                    BufferedImage small = ImageIO.read(new File(outputFile.getPath() + sr.processString("/images/@@fnmx_small.jpg", false)));
                     sr.setThumbHeight(small.getHeight());
                     sr.setThumbWidth(small.getWidth());
 

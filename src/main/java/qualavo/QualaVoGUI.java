@@ -780,6 +780,24 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 			
 			trackFileList.updateListData();
 		}
+		
+		if(e.getActionCommand() == "otherPaste")
+		{
+			try
+			{
+				Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+				List fileList = (List)contents.getTransferData(DataFlavor.javaFileListFlavor);
+				
+				for(int j = 0; j < fileList.size(); j++)
+					tool.addOtherFile((File)fileList.get(j));
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			
+			otherFileList.updateListData();
+		}
 				
 		if(e.getActionCommand() == "about")
 		{
@@ -788,7 +806,7 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		
 		if(e.getActionCommand() == "index")
 		{
-			String indexFile = System.getProperty("user.dir") + "\\inihelp\\help.html";
+			String indexFile = System.getProperty("user.dir") + "/inihelp/help.html";
 			
 			BrowserControl.displayURL(indexFile);
 		}
@@ -1356,9 +1374,27 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 	
 	public boolean generateOptionsOK()
 	{
-		// Implement me
+		String message = null;
+		String wptPath = QualaVoMain.properties.getProperty("waypoint_file");
+		String inputPath = QualaVoMain.properties.getProperty("input_map_file");
+		String outputPath = QualaVoMain.properties.getProperty("output_map_file");
 		
-		return true;
+		if(Boolean.valueOf(QualaVoMain.properties.getProperty("generate_waypoint")).booleanValue()
+				&& (wptPath == null || wptPath.length() == 0 || wptPath.equals("null")))
+			message = "Please set the Waypoint File";
+		else if(Boolean.valueOf(QualaVoMain.properties.getProperty("generate_mapfeature")).booleanValue())
+		{
+			if(inputPath == null || !new File(inputPath).isFile())
+				message = "The Input Map File does not exist";
+			else if(outputPath == null || outputPath.length() == 0 || outputPath.equals("null"))
+				message = "Please set the Output Map File";
+		}
+		
+		if(message == null)
+			return true;
+		
+		JOptionPane.showMessageDialog(this, message, "Generation Settings", JOptionPane.WARNING_MESSAGE);
+		return false;
 	}
 	
 	public static boolean openOzi()

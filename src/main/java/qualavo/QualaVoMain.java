@@ -71,18 +71,18 @@ public class QualaVoMain implements Runnable {
         tool=new QualaVoTool();
         File trackOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedTracks.opt");
         if(trackOptionsFile.exists() )loadTracksToTool(tool, trackOptionsFile);
         File imageOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedImages.opt");
         if(imageOptionsFile.exists() )loadImagesToTool(tool, imageOptionsFile);
 
         File otherOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedOther.opt");
         if(otherOptionsFile.exists() )loadOtherToTool(tool, otherOptionsFile);
 
@@ -282,14 +282,14 @@ public class QualaVoMain implements Runnable {
 
     public static void checkFirstRun(){
         if(Boolean.valueOf(properties.getProperty("firstrun")).booleanValue()){
-            properties.setProperty("outputdir",System.getProperty("user.dir")+"\\output");
-            properties.setProperty("trackdir", System.getProperty("user.dir")+"\\testdata");
-            properties.setProperty("imagedir", System.getProperty("user.dir")+"\\testdata");
-            properties.setProperty("otherdir", System.getProperty("user.dir")+"\\testdata");
-            properties.setProperty("htmloutputdir", System.getProperty("user.dir")+"\\output\\html");
-            properties.setProperty("waypoint_file", System.getProperty("user.dir")+"\\output\\out.wpt");
-            properties.setProperty("watermarkpath", System.getProperty("user.dir")+"\\output");
-            properties.setProperty("batch_exec_path",System.getProperty("user.dir")+"\\util\\exifeditbatch.txt");
+            properties.setProperty("outputdir",System.getProperty("user.dir")+"/output");
+            properties.setProperty("trackdir", System.getProperty("user.dir")+"/testdata");
+            properties.setProperty("imagedir", System.getProperty("user.dir")+"/testdata");
+            properties.setProperty("otherdir", System.getProperty("user.dir")+"/testdata");
+            properties.setProperty("htmloutputdir", System.getProperty("user.dir")+"/output/html");
+            properties.setProperty("waypoint_file", System.getProperty("user.dir")+"/output/out.wpt");
+            properties.setProperty("watermarkpath", System.getProperty("user.dir")+"/output");
+            properties.setProperty("batch_exec_path",System.getProperty("user.dir")+"/util/exifeditbatch.txt");
             java.util.Calendar currCal;
             currCal = java.util.Calendar.getInstance();
             int currUTCOffset = currCal.get(java.util.Calendar.ZONE_OFFSET) + currCal.get(java.util.Calendar.DST_OFFSET);
@@ -299,7 +299,7 @@ public class QualaVoMain implements Runnable {
         if(!properties.containsKey("crop_html_map")) properties.setProperty("crop_html_map", "true");
         if(!properties.containsKey("crop_html_map_X")) properties.setProperty("crop_html_map_X", "100");
         if(!properties.containsKey("crop_html_map_Y")) properties.setProperty("crop_html_map_Y", "100");
-        if(!properties.containsKey("otherdir")) properties.setProperty("otherdir", System.getProperty("user.dir")+"\\testdata");
+        if(!properties.containsKey("otherdir")) properties.setProperty("otherdir", System.getProperty("user.dir")+"/testdata");
         if(!properties.containsKey("wptStringRepChar")) properties.setProperty("wptStringRepChar", "&");
         if(!properties.containsKey("htmlStringRepChar")) properties.setProperty("htmlStringRepChar", "@@");
         if(!properties.containsKey("useEmbedGPSCoord")) properties.setProperty("useEmbedGPSCoord", "false");
@@ -566,17 +566,17 @@ public class QualaVoMain implements Runnable {
         if(!forPublish){
             File trackOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedTracks.opt");
             saveTracksToFile(tool, trackOptionsFile);
             File imageOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedImages.opt");
             saveImagesToFile(tool, imageOptionsFile);
             File otherOptionsFile = new File(
                     System.getProperty("user.dir")+
-                    "\\inihelp\\"+
+                    "/inihelp/"+
                     "savedOther.opt");
             saveOtherToFile(tool, otherOptionsFile);
         }
@@ -681,17 +681,17 @@ public class QualaVoMain implements Runnable {
         tool.clearOtherFiles();
         File trackOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedTracks.opt");
         if(trackOptionsFile.exists() )loadTracksToTool(tool, trackOptionsFile);
         File imageOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedImages.opt");
         if(imageOptionsFile.exists() )loadImagesToTool(tool, imageOptionsFile);
         File otherOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedOther.opt");
         if(otherOptionsFile.exists() )loadOtherToTool(tool, otherOptionsFile);
         SplashPanel can = new SplashPanel(new File(
@@ -706,17 +706,17 @@ public class QualaVoMain implements Runnable {
         storeProperties();
         File trackOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedTracks.opt");
         saveTracksToFile(tool, trackOptionsFile);
         File imageOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedImages.opt");
         saveImagesToFile(tool, imageOptionsFile);
         File otherOptionsFile = new File(
                 System.getProperty("user.dir")+
-                "\\inihelp\\"+
+                "/inihelp/"+
                 "savedOther.opt");
         saveOtherToFile(tool, otherOptionsFile);
 

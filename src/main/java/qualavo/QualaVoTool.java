@@ -589,7 +589,7 @@ public class QualaVoTool {
       if ((new Boolean((String)QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
         System.out.println("Creating Watermarked Image");
         File source = image;
-        File overlay = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "\\" + SR.processString("watermarkfile",0));
+        File overlay = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "/" + SR.processString("watermarkfile",0));
         ImageWatermarker mark = new ImageWatermarker(source, overlay);
         Properties p = QualaVoMain.watermarkProperties;
         if ((new Boolean((String)QualaVoMain.properties.getProperty("resizeImage"))).booleanValue()) {
@@ -826,7 +826,7 @@ public class QualaVoTool {
         }
       }
       if ((new Boolean((String)QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
-        File target = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "\\" + SR.processString("watermarkfile",0));
+        File target = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "/" + SR.processString("watermarkfile",0));
         try {
           FileCopy.copy(oFile, target);
           System.out.println("Copying other file");
