@@ -1393,7 +1393,7 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		if(message == null)
 			return true;
 		
-		JOptionPane.showMessageDialog(this, message, "Generation Settings", JOptionPane.WARNING_MESSAGE);
+		JOptionPane.showMessageDialog(this, message);
 		return false;
 	}
 	

@@ -92,7 +92,7 @@ public class StringReplacer {
 			String key = (String) keys.get(i);
 			text = text.replace(repChar + key, custom.getProperty(key));
 		}
-		// then one pass over the text: metadata codes, e.g. &{Exif.Model}, and the codes
+		// then one pass over the text: metadata codes, e.g. &{Exif.MODEL}, and the codes
 		StringBuffer out = new StringBuffer();
 		int i = 0;
 		while (i < text.length()) {
