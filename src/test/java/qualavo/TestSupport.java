@@ -12,6 +12,7 @@ import java.nio.file.StandardCopyOption;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -76,12 +77,13 @@ public class TestSupport {
 		throw new AssertionError("no dialog " + title);
 	}
 
-	/** the first component of the given class, with the given text for buttons */
+	/** the first component of the given class, with the given text for buttons and labels */
 	public static Component find(Container c, Class type, String text) {
 		Component[] children = c.getComponents();
 		for (int i = 0; i < children.length; i++) {
 			if (type.isInstance(children[i]) && (text == null
-					|| (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))))
+					|| (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
+					|| (children[i] instanceof JLabel && text.equals(((JLabel) children[i]).getText()))))
 				return children[i];
 			if (children[i] instanceof Container) {
 				Component found = find((Container) children[i], type, text);
