@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
@@ -340,7 +341,10 @@ public class ImageWatermarker {
 			// write the new file
 			ImageOutputStream ios = ImageIO.createImageOutputStream(output);
 			writer.setOutput(ios);
-			writer.write(iioImage);
+			// tables made for this image: the input's own may not cover it
+			JPEGImageWriteParam param = new JPEGImageWriteParam(null);
+			param.setOptimizeHuffmanTables(true);
+			writer.write(null, iioImage, param);
 
 			ios.close();
 			writer.dispose();

@@ -83,10 +83,6 @@ public class TimeDeltaGUI extends JDialog implements ActionListener {
 		gpsPanel.add(new JLabel("Time (HH:mm:ss)"));
 		gpsTimeField = new JTextField(8);
 		gpsPanel.add(gpsTimeField);
-		JButton calcButton = new JButton("Calculate");
-		calcButton.setActionCommand("calculate");
-		calcButton.addActionListener(this);
-		gpsPanel.add(calcButton);
 
 		JPanel settingsPanel = new JPanel();
 		settingsPanel.setBorder(BorderFactory.createTitledBorder("Settings"));
@@ -98,6 +94,10 @@ public class TimeDeltaGUI extends JDialog implements ActionListener {
 		settingsPanel.add(deltaField);
 
 		JPanel buttonPanel = new JPanel();
+		JButton calcButton = new JButton("Calculate");
+		calcButton.setActionCommand("calculate");
+		calcButton.addActionListener(this);
+		buttonPanel.add(calcButton);
 		JButton okButton = new JButton("OK");
 		okButton.setActionCommand("OK");
 		okButton.addActionListener(this);

@@ -85,24 +85,31 @@ public class GenerateTest {
 	public void copiedImageIsWatermarkedUnderTheTemplatesName() throws Exception {
 		p.setProperty("watermark", "true");
 		p.setProperty("watermarkpath", dir.getPath());
+		// a one-line mark over the top 16 rows; p1.jpg has optimized Huffman tables
+		Properties w = QualaVoMain.watermarkProperties;
+		w.setProperty("locx", "0");
+		w.setProperty("locy", "0");
+		w.setProperty("backsizey", "16");
+		w.setProperty("text", "&fnmx");
+		w.setProperty("textFontSize", "8");
 		File p1 = TestSupport.resource("p1.jpg", dir);
 		tool.addImageFile(p1);
 		assertTrue(tool.generate(null, null, null));
 		File copy = new File(dir, "p1_copy.jpg");
-		assertTrue(copy.exists());
-		assertTrue(difference(copy, p1) > 20);
+		assertTrue(difference(copy, p1, 0, 16) > 20);
+		assertTrue(difference(copy, p1, 32, 48) < 5);
 	}
 
-	/** mean difference of the two images' colour values */
-	private static double difference(File a, File b) throws Exception {
+	/** mean difference of the two images' colour values in rows from to to */
+	private static double difference(File a, File b, int from, int to) throws Exception {
 		BufferedImage imgA = ImageIO.read(a);
 		BufferedImage imgB = ImageIO.read(b);
 		double sum = 0;
 		for (int x = 0; x < imgA.getWidth(); x++)
-			for (int y = 0; y < imgA.getHeight(); y++)
+			for (int y = from; y < to; y++)
 				for (int shift = 0; shift < 24; shift += 8)
 					sum += Math.abs(((imgA.getRGB(x, y) >> shift) & 0xff) - ((imgB.getRGB(x, y) >> shift) & 0xff));
-		return sum / (3 * imgA.getWidth() * imgA.getHeight());
+		return sum / (3 * imgA.getWidth() * (to - from));
 	}
 
 	@Test
