@@ -99,8 +99,8 @@ public class StringReplacer {
 			String code = null;
 			if (text.startsWith(repChar, i)) {
 				int start = i + repChar.length();
-				if (text.startsWith("{", start) && text.indexOf("}", start) > 0) {
-					int end = text.indexOf("}", start);
+				int end = text.indexOf("}", start);
+				if (text.startsWith("{", start) && end > 0) {
 					String tag = text.substring(start + 1, end);
 					out.append(escape(imageFile == null ? "" : GenericImageMetadataReader.getImageMetadata(imageFile, tag)));
 					i = end + 1;

@@ -3,7 +3,6 @@ package qualavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -13,8 +12,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipFile;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,13 +70,8 @@ public class ConfigurationTest {
 		assertEquals(Arrays.asList(photo), tool.getImageFiles());
 		assertEquals(Arrays.asList(other), tool.getOtherFiles());
 		// the window is rebuilt: wait for it, then close it
-		while (Thread.getAllStackTraces().toString().indexOf("Splash Panel Thread") >= 0) Thread.sleep(100);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++) windows[i].dispose();
-			}
-		});
+		while (TestSupport.splashRunning()) Thread.sleep(100);
+		TestSupport.disposeShowingWindows();
 
 		File export = new File(dir, "export.opc");
 		QualaVoMain.saveConfiguration(export, true);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -15,9 +13,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JDialog;
@@ -54,14 +50,7 @@ public class MainWindowTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++)
-					if (windows[i].isShowing()) windows[i].dispose();
-				gui.dispose();
-			}
-		});
+		TestSupport.disposeShowingWindows();
 		TestSupport.resetSettings();
 	}
 
@@ -79,16 +68,6 @@ public class MainWindowTest {
 				gui.actionPerformed(new ActionEvent(gui, ActionEvent.ACTION_PERFORMED, command));
 			}
 		});
-	}
-
-	/** the track, image and other file lists, in that order */
-	private List fileLists(Container c, List found) {
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			Component child = c.getComponent(i);
-			if (child instanceof FileList) found.add(child);
-			else if (child instanceof Container) fileLists((Container) child, found);
-		}
-		return found;
 	}
 
 	private void copyFiles(final File[] files) {
@@ -109,7 +88,7 @@ public class MainWindowTest {
 	public void guiStartsWithTheSplashThenTheMainWindow() throws Exception {
 		gui.dispose();
 		QualaVoMain.main(new String[0]);
-		for (int t = 0; t < 100 && !(mainWindowShowing() && Thread.getAllStackTraces().toString().indexOf("Splash Panel Thread") < 0); t++)
+		for (int t = 0; t < 100 && !(mainWindowShowing() && !TestSupport.splashRunning()); t++)
 			Thread.sleep(100);
 		assertTrue(mainWindowShowing());
 	}
@@ -135,7 +114,7 @@ public class MainWindowTest {
 		assertEquals(Arrays.asList(track), tool.getTrackFiles());
 		assertEquals(Arrays.asList(photo), tool.getImageFiles());
 		assertEquals(Arrays.asList(other, photo), tool.getOtherFiles());
-		FileList others = (FileList) fileLists(gui.getContentPane(), new ArrayList()).get(2);
+		FileList others = (FileList) TestSupport.findAll(gui.getContentPane(), FileList.class).get(2);
 		assertEquals(2, others.getModel().getSize());
 		others.setSelectedIndex(0);
 		gui.keyPressed(new KeyEvent(others, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));

@@ -69,19 +69,10 @@ public class PhotoWaypointGUITest {
 	@Test
 	public void browserShowsAThumbnailAndTheLabelLinesPerWaypoint() throws Exception {
 		gui.showGUI();
-		assertEquals(2, count(gui.getContentPane(), ThumbnailButton.class));
+		assertEquals(2, TestSupport.findAll(gui.getContentPane(), ThumbnailButton.class).size());
 		assertNotNull(TestSupport.find(gui, JLabel.class, "p1.jpg"));
 		assertNotNull(TestSupport.find(gui, JLabel.class, "Lat -33.905000  Lon 151.205000"));
 		assertNotNull(TestSupport.find(gui, JLabel.class, "Alt 150 ft"));
-	}
-
-	private static int count(java.awt.Container c, Class type) {
-		int n = 0;
-		for (int i = 0; i < c.getComponentCount(); i++) {
-			if (type.isInstance(c.getComponent(i))) n++;
-			else if (c.getComponent(i) instanceof java.awt.Container) n += count((java.awt.Container) c.getComponent(i), type);
-		}
-		return n;
 	}
 
 	@Test

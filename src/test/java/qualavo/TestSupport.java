@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -39,8 +41,7 @@ public class TestSupport {
 
 	/** a new empty folder under target/ */
 	public static File newDir(String name) throws IOException {
-		File dir = Files.createTempDirectory(new File(System.getProperty("user.dir")).toPath(), name).toFile();
-		return dir;
+		return Files.createTempDirectory(new File(System.getProperty("user.dir")).toPath(), name).toFile();
 	}
 
 	/** copies a test resource (p1.jpg, p2.jpg, gps.jpg, day1.plt, test.map) into dir */
@@ -91,6 +92,32 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** every component of the given class, in the order of the tree */
+	public static List findAll(Container c, Class type) {
+		List found = new ArrayList();
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			if (type.isInstance(c.getComponent(i))) found.add(c.getComponent(i));
+			else if (c.getComponent(i) instanceof Container) found.addAll(findAll((Container) c.getComponent(i), type));
+		}
+		return found;
+	}
+
+	/** whether the thread that builds the main window behind the splash is still running */
+	public static boolean splashRunning() {
+		return Thread.getAllStackTraces().toString().indexOf("Splash Panel Thread") >= 0;
+	}
+
+	/** disposes the showing windows on the event thread */
+	public static void disposeShowingWindows() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++)
+					if (windows[i].isShowing()) windows[i].dispose();
+			}
+		});
 	}
 
 	/** clicks a button of a dialog on the event thread */
