@@ -164,7 +164,7 @@ public class PhotoWaypointGUI
     if (e.getActionCommand().equalsIgnoreCase("next"))
     {
       int numDisplayOnPage = Integer.parseInt(QualaVoMain.properties.getProperty("browseNumImg")),
-          numPages = (int) Math.floor(numDisplayed / numDisplayOnPage) + 1;
+          numPages = (int) Math.ceil((double) numDisplayed / numDisplayOnPage);
       if (groupNum < numPages)
       {
         groupNum++;
@@ -745,7 +745,7 @@ public class PhotoWaypointGUI
       {
         previous.setEnabled(false);
       }
-      int pages = (int) Math.floor(numDisplayed / numDisplayOnPage) + 1;
+      int pages = (int) Math.ceil((double) numDisplayed / numDisplayOnPage);
       if (groupNum >= pages)
       {
         next.setEnabled(false);
@@ -782,6 +782,7 @@ public class PhotoWaypointGUI
     {
       ftb.reloadFile();
     }
+    groupNum = 1;
     ThumbnailButton.queue.clear();
     areaScrollPane.setViewportView(initWaypointButtonPanel());
     repaint();

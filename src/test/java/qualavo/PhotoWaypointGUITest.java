@@ -76,6 +76,17 @@ public class PhotoWaypointGUITest {
 	}
 
 	@Test
+	public void nextStopsOnTheLastFullPageAndANewFileStartsOnPageOne() throws Exception {
+		p.setProperty("browseNumImg", "1");
+		gui.showGUI();
+		TestSupport.click(gui, "Next");
+		assertNotNull(TestSupport.find(gui, JLabel.class, "Displaying 2 to 2 of 2 images (2 unfilterd)"));
+		assertFalse(TestSupport.find(gui, javax.swing.JButton.class, "Next").isEnabled());
+		gui.fileChanged(false);
+		assertNotNull(TestSupport.find(gui, JLabel.class, "Displaying 1 to 1 of 2 images (2 unfilterd)"));
+	}
+
+	@Test
 	public void htmlGenerationWritesAnIndexAndAPagePerFilteredPhoto() throws Exception {
 		File html = new File(dir, "html");
 		p.setProperty("htmloutputdir", html.getPath());
