@@ -148,10 +148,14 @@ public class TimeDeltaGUI extends JDialog implements ActionListener {
 		}
 	}
 
+	/** the camera UTC offset in the dialog, from hours to milliseconds */
+	private int readOffset() {
+		return (int) (Double.parseDouble(utcOffsetField.getText()) * 3600000);
+	}
+
 	/** the photo's time with the camera UTC offset in the dialog */
 	private Date readPhotoDate() {
-		int offset = (int) (Double.parseDouble(utcOffsetField.getText()) * 3600000);
-		return ImageDateReader.getImageDate(photoFile, offset, false);
+		return ImageDateReader.getImageDate(photoFile, readOffset(), false);
 	}
 
 	private void showError(String message) {
@@ -180,7 +184,7 @@ public class TimeDeltaGUI extends JDialog implements ActionListener {
 		}
 		if (e.getActionCommand() == "OK") {
 			try {
-				int offset = (int) (Double.parseDouble(utcOffsetField.getText()) * 3600000);
+				int offset = readOffset();
 				double delta = Double.parseDouble(deltaField.getText());
 				QualaVoMain.properties.setProperty("camera_utc_offset", "" + offset);
 				QualaVoMain.properties.setProperty("timedelta", "" + delta);
