@@ -13,11 +13,13 @@ import java.io.InputStreamReader;
  */
 public class BatchExec extends Thread {
 
-	private static String cmd;
-	private static Thread callingThread;
+	private String cmd;
+	private volatile Thread callingThread;
+	private volatile boolean finished;
 
 	public static synchronized void  execFile(File f, StringReplacer replacer) {
 		BufferedReader in = null;
+		String cmd;
 		try {
 			in = new BufferedReader(new InputStreamReader(new FileInputStream( f )));
 			
@@ -29,15 +31,21 @@ public class BatchExec extends Thread {
 						replacer.escapeQuote = false;
 					}
 					
-					callingThread = Thread.currentThread();
-					Thread pinger = new BatchExec();
+					BatchExec pinger = new BatchExec();
+					pinger.cmd = cmd;
+					pinger.callingThread = Thread.currentThread();
 					pinger.start();
 					int waitMillis = Integer.parseInt(QualaVoMain.properties.getProperty("batchExecWaitMillis"));					
 					// the process thread interrupts this sleep when it finishes early
-					Thread.sleep(waitMillis);
-					if (pinger.isAlive()){
+					try {
+						Thread.sleep(waitMillis);
+					} catch (InterruptedException ie) {
+						// any other interrupt cancels the batch
+						if (!pinger.finished) throw ie;
+					}
+					if (!pinger.finished){
 						System.out.println("Killing Process as it took longer than "+waitMillis+" millisecs:> " + cmd);
-						callingThread = null;
+						pinger.callingThread = null;
 						pinger.interrupt();
 					} 					
 				}
@@ -45,7 +53,8 @@ public class BatchExec extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}  catch (InterruptedException ie){
-			//dont warn just exit
+			//dont warn just exit, and keep the cancel for the caller
+			Thread.currentThread().interrupt();
 		} finally {
 			if (in != null) {
 				try {
@@ -78,6 +87,7 @@ public class BatchExec extends Thread {
 				p.destroy();
 		    }
 		}
+		finished = true;
 		if (callingThread != null){
 			System.out.println("Inturrupting wait");
 			callingThread.interrupt();

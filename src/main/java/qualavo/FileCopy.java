@@ -15,14 +15,18 @@ public class FileCopy {
    */
   public static void copyFile (File f1, File f2) throws IOException {
     FileInputStream in = new FileInputStream (f1);
-    FileOutputStream out = new FileOutputStream (f2);
+    FileOutputStream out = null;
     try {
+      out = new FileOutputStream (f2);
       byte[] buf = new byte [2048];
       int len;
       while ((len = in.read (buf)) != -1)  out.write (buf, 0, len);
     } finally {
-      in.close();
-      out.close();
+      try {
+        in.close();
+      } finally {
+        if (out != null) out.close();
+      }
     }
   }
    

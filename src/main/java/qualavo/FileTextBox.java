@@ -73,15 +73,17 @@ public class FileTextBox extends JPanel implements ActionListener, FocusListener
     public void reloadFile(String file){
         File f = new File(file); 
         field.setText(f.getPath());
+        this.file = f;
+        // the same chooser keeps its filters, approve text and mode
         if(f!=null){
             File parent = f.getParentFile();
             if(parent!=null){
-                chooser = new JFileChooser(parent);
+                chooser.setCurrentDirectory(parent);
             }else{
-                chooser = new JFileChooser();
+                chooser.setCurrentDirectory(null);
             }
         }else{
-            chooser = new JFileChooser();
+            chooser.setCurrentDirectory(null);
         }
         
     }

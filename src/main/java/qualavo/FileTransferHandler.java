@@ -29,6 +29,7 @@ public class FileTransferHandler implements DropTargetListener{
     public void dragOver(DropTargetDragEvent event){
     }
     public void drop(DropTargetDropEvent event){
+        boolean accepted = false;
         try {
             // Ok, get the dropped object and try to figure out what it is
             Transferable tr = event.getTransferable();
@@ -37,6 +38,7 @@ public class FileTransferHandler implements DropTargetListener{
                 if (flavors[i].isFlavorJavaFileListType()) {
                     // Say that we accept the drop
                     event.acceptDrop(DnDConstants.ACTION_COPY);
+                    accepted = true;
                     // Get a useful list
                     List fileList = (List)tr.getTransferData(flavors[i]);
                     // Iterate the list
@@ -57,7 +59,9 @@ public class FileTransferHandler implements DropTargetListener{
             event.rejectDrop();
         } catch (Exception e) {
             e.printStackTrace();
-            event.rejectDrop();
+            // a drop that was accepted is completed as failed
+            if (accepted) event.dropComplete(false);
+            else event.rejectDrop();
         }
         fileList.updateListData();
     }

@@ -142,10 +142,10 @@ public class GenericImageMetadataReader {
 		else if (dirShortName.equalsIgnoreCase("CanonMakernoteDirectory"))	return "com.drew.metadata.exif.CanonMakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("CasioMakernoteDirectory")) return "com.drew.metadata.exif.CasioMakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("ExifInteropDirectory")) return "com.drew.metadata.exif.ExifInteropDirectory";
-		else if (dirShortName.equalsIgnoreCase("FujiFilmMakernoteDirectory")) return "com.drew.metadata.exif.FujiFilmMakernoteDirectory";
+		else if (dirShortName.equalsIgnoreCase("FujiFilmMakernoteDirectory")) return "com.drew.metadata.exif.FujifilmMakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("NikonType1MakernoteDirectory")) return "com.drew.metadata.exif.NikonType1MakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("NikonType2MakernoteDirectory")) return "com.drew.metadata.exif.NikonType2MakernoteDirectory";
-		else if (dirShortName.equalsIgnoreCase("OlympusMakernoteDirectory")) return "com.drew.metadata.exif.NikonType3MakernoteDirectory";
+		else if (dirShortName.equalsIgnoreCase("OlympusMakernoteDirectory")) return "com.drew.metadata.exif.OlympusMakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("OlympusMakernoteDirectory")) return "com.drew.metadata.exif.NikonType3MakernoteDirectory";
 		else if (dirShortName.equalsIgnoreCase("IptcDirectory")) return "com.drew.metadata.iptc.IptcDirectory";
 		else if (dirShortName.equalsIgnoreCase("JpegCommentDirectory")) return "com.drew.metadata.jpeg.JpegCommentDirectory";

@@ -210,7 +210,8 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
 	   if (p == null){
 		  // find center of viewport
 		  Dimension viewExtent = scroll.getViewport().getExtentSize();
-		  p = new Point((int)(viewExtent.getWidth()/2.0), (int)(viewExtent.getHeight()/2.0));
+		  Point viewPosition = scroll.getViewport().getViewPosition();
+		  p = new Point(viewPosition.x + (int)(viewExtent.getWidth()/2.0), viewPosition.y + (int)(viewExtent.getHeight()/2.0));
 	  }
 	  
 	  // get offset of cursor from left of viewport
@@ -277,8 +278,8 @@ public class ImagePreviewFrame extends JFrame implements ActionListener, MouseWh
 		// check bounds of view
 		int nx = oldPos.x - dx;
 		int ny = oldPos.y - dy;
-		int maxx = (contents.getWidth()-scroll.getViewport().getWidth());
-		int maxy = (contents.getHeight()-scroll.getViewport().getHeight());
+		int maxx = Math.max(0, contents.getWidth()-scroll.getViewport().getWidth());
+		int maxy = Math.max(0, contents.getHeight()-scroll.getViewport().getHeight());
 		if (nx < 0)
 			nx = 0;
 		if (nx > maxx)

@@ -43,6 +43,7 @@ public class ImagePreviewPanel extends JPanel{
 	 */
 	public void setScale(double scale){	  
 	  trans.setToScale(scale,scale);	 
+	  if (img != null)
 	  this.setPreferredSize(new Dimension((int)(img.getWidth()*scale),(int)(img.getHeight()*scale)));
 	}
 	
@@ -57,6 +58,8 @@ public class ImagePreviewPanel extends JPanel{
 		e.printStackTrace();
 	  }
 	  trans = new AffineTransform();
+	  // an image that can't be read shows "No Image Selected"
+	  if (img != null)
 	  this.setPreferredSize(new Dimension(img.getWidth(),img.getHeight()));
 	}
 

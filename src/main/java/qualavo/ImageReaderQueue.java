@@ -53,6 +53,8 @@ public class ImageReaderQueue implements Runnable {
 		if (buttons.size() > 0) {
 			return (ThumbnailButton) buttons.remove(0);
 		} else {
+			// Done for the moment: an add after this starts a new run
+			running = false;
 			return null;
 		}
 	}
@@ -72,9 +74,9 @@ public class ImageReaderQueue implements Runnable {
 		}
 		
 		// OK. We have something to do.
-		while (buttons.size() > 0) {
-			// Get the ThumbnailButton
-			ThumbnailButton tb = getThumbnailButton();
+		ThumbnailButton tb;
+		// Get the ThumbnailButton
+		while ((tb = getThumbnailButton()) != null) {
 			
 			// Jpeg?
 			boolean useImageIO = false;
@@ -88,10 +90,12 @@ public class ImageReaderQueue implements Runnable {
 				// OK here we use ImageIO so we have more control over the output, and can
 				// fit the thumbnails in the available area.
 
+				ImageReader reader = null;
+				ImageInputStream iis = null;
 				try {
 					// Get a reader
-					ImageReader reader = (ImageReader) ImageIO.getImageReadersBySuffix("jpg").next();
-					ImageInputStream iis = ImageIO.createImageInputStream(tb.getImageFile());
+					reader = (ImageReader) ImageIO.getImageReadersBySuffix("jpg").next();
+					iis = ImageIO.createImageInputStream(tb.getImageFile());
 					reader.setInput(iis, true);
 					BufferedImage bThumb = null;
 					
@@ -132,6 +136,8 @@ public class ImageReaderQueue implements Runnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// on failure the button is left as it is and the next one is processed.
+					if (reader != null) reader.dispose();
+					try { if (iis != null) iis.close(); } catch (Exception e2) {}
 				}
 			} // end if for JPEG images
 		
@@ -156,9 +162,6 @@ public class ImageReaderQueue implements Runnable {
 				tb.setIcon(new ImageIcon(bResized));
 			}
 		}
-		
-		// Done for the moment
-		running = false;
 		
 	}
 	

@@ -78,8 +78,9 @@ public class ImageWatermarker {
 		this.input = input;
 		
 		ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpg").next();  
+		ImageInputStream iis = null;
 		try {
-			ImageInputStream iis = ImageIO.createImageInputStream(input);
+			iis = ImageIO.createImageInputStream(input);
 			reader.setInput(iis, true);
 			BufferedImage image = reader.read(0);
 
@@ -100,6 +101,8 @@ public class ImageWatermarker {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			reader.dispose();
+			try { if (iis != null) iis.close(); } catch (Exception e2) {}
 		}
  
 	}
@@ -196,7 +199,7 @@ public class ImageWatermarker {
 	 *
 	 */
 	public void resize() {
-		if (resize) img=ThumbnailGenerator.generateThumbnail(img,resizeDim);
+		if (resize && img != null) img=ThumbnailGenerator.generateThumbnail(img,resizeDim);
 	}
 	
 	/**
@@ -220,7 +223,7 @@ public class ImageWatermarker {
 	 */
 	public void embedThumbnail(int resizeDim) {
 
-		if (iioImage.getNumThumbnails()<=0) {
+		if (iioImage != null && iioImage.getNumThumbnails()<=0) {
 			BufferedImage thumbnail=ThumbnailGenerator.generateThumbnail(img,resizeDim);
 			List thumbnails = new ArrayList();
 			thumbnails.add(thumbnail);
@@ -235,7 +238,8 @@ public class ImageWatermarker {
 	 * @return
 	 */
 	public BufferedImage watermark() {
-		if (input==null || output==null) return null;
+		// no image when the input could not be read
+		if (input==null || output==null || img==null) return null;
 		
 		Graphics2D g = (Graphics2D) img.getGraphics();
 		
@@ -334,12 +338,16 @@ public class ImageWatermarker {
 	public boolean saveImage() {
 		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();  
 
-		// We won't overwrite itself.  Fail safe.
-		if (input.equals(output)) return false;
+		// We won't overwrite itself.  Fail safe.  Nor save an image that could not be read.
+		if (input.equals(output) || iioImage == null) {
+			writer.dispose();
+			return false;
+		}
 		
+		ImageOutputStream ios = null;
 		try {
 			// write the new file
-			ImageOutputStream ios = ImageIO.createImageOutputStream(output);
+			ios = ImageIO.createImageOutputStream(output);
 			writer.setOutput(ios);
 			// tables made for this image: the input's own may not cover it
 			JPEGImageWriteParam param = new JPEGImageWriteParam(null);
@@ -352,6 +360,8 @@ public class ImageWatermarker {
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
+			writer.dispose();
+			try { if (ios != null) ios.close(); } catch (Exception e2) {}
 			return false;
 		}
 	}

@@ -70,7 +70,7 @@ public class OziWaypoint implements Comparable{
 		description=getNextToken(st);
 		pointerDirection=parseIntString(getNextToken(st));
 		garminDisplayFormat=parseIntString(getNextToken(st));
-		proximityDistance=Double.parseDouble(getNextToken(st));
+		proximityDistance=parseDoubleString(getNextToken(st));
 		altitude=parseIntString(getNextToken(st));
 		fontSize=parseIntString(getNextToken(st));
 		fontStyle=parseIntString(getNextToken(st));
@@ -98,7 +98,7 @@ public class OziWaypoint implements Comparable{
 			}
 			
 			lastToken=currentToken;
-			currentToken=st.nextToken(); // have this for the next time around, and to take
+			if (st.hasMoreTokens()) currentToken=st.nextToken(); // have this for the next time around, and to take
 										//any ","
 			return lastToken;
 
@@ -145,7 +145,7 @@ public class OziWaypoint implements Comparable{
 	 * @return
 	 */
 	public int parseIntString(String number) {
-		if (number==null || number==""){
+		if (number==null || number.trim().equals("")){
 			return 0;
 		} else {
 			return Integer.parseInt(number.replaceAll(" ",""));
@@ -159,7 +159,7 @@ public class OziWaypoint implements Comparable{
 	 * @return
 	 */
 	public double parseDoubleString(String number) {
-		if (number==null || number==""){
+		if (number==null || number.trim().equals("")){
 			return 0;
 		} else {
 			return Double.parseDouble(number.replaceAll(" ",""));

@@ -652,6 +652,9 @@ public class PhotoWaypointGUI
     File f = new File(ftb.getTextField().getText());
     if (!f.exists())
     {
+      waypoints = new TreeSet();
+      numDisplayed = 0;
+      resetGroupButtonPanel(groupButtonPanel);
       return waypointButtonPanel;
     }
     readWaypointFile(f);
@@ -937,6 +940,14 @@ public class PhotoWaypointGUI
                   }
                 }
 
+                // no waypoint on the map: keep the whole map
+                if (cropRight < cropLeft || cropBottom < cropTop)
+                {
+                  cropLeft = 0;
+                  cropRight = width;
+                  cropTop = 0;
+                  cropBottom = height;
+                }
                 int marginX = Integer.parseInt(QualaVoMain.properties.getProperty("crop_html_map_X")),
                     marginY = Integer.parseInt(QualaVoMain.properties.getProperty("crop_html_map_Y"));
 
@@ -1139,7 +1150,7 @@ public class PhotoWaypointGUI
                     tmp += sr.processString(str2, false) + "\n";
                   }
                   in2.close();
-                  out.println(str.replaceAll("@@thumbs", tmp));
+                  out.println(str.replace("@@thumbs", tmp));
                 }
                 for (int i = 0; i < 100 && !pm.isCanceled(); i++)
                 {
@@ -1153,7 +1164,7 @@ public class PhotoWaypointGUI
                       tmp += sr.processString(str2, false) + "\n";
                     }
                     in2.close();
-                    out.println(str.replaceAll("@@thumb" + i, tmp));
+                    out.println(str.replace("@@thumb" + i, tmp));
                   }
                 }
               }
@@ -1207,7 +1218,7 @@ public class PhotoWaypointGUI
                         tmp += sr.processString(str2, false) + "\n";
                       }
                       in2.close();
-                      out.println(str.replaceAll("@@thumbs", tmp));
+                      out.println(str.replace("@@thumbs", tmp));
                     }
                     for (int i = 0; i < 100; i++)
                     {
@@ -1221,7 +1232,7 @@ public class PhotoWaypointGUI
                           tmp += sr.processString(str2, false) + "\n";
                         }
                         in2.close();
-                        out.println(str.replaceAll("@@thumb" + i, tmp));
+                        out.println(str.replace("@@thumb" + i, tmp));
                       }
                     }
                   }
@@ -1377,6 +1388,7 @@ public class PhotoWaypointGUI
           }
         }
       }
+      in.close();
     }
     catch (
         Exception fnfe)

@@ -122,6 +122,8 @@ public class PropertiesTextBox
 	// Stores the properties and resets the box.
 	private void setPropertiesText() {
 		String newProperty=m_field.getText();
+		// a box made with a label only has no properties to store into
+		if (m_properties == null) return;
 
 		// Let's simply store it
 		m_properties.setProperty(m_property,newProperty);

@@ -1070,6 +1070,7 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 				
 				catch (Exception e1) 
 				{
+					JOptionPane.showMessageDialog(this, "The output could not be saved: " + e1.getMessage());
 				}
 			}
 		}
@@ -1262,6 +1263,8 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 				{
 					case 0:
 					case 2:
+						if(OZIJava.jreleaseOziApiDll() == 0)
+							OZIJava.oziAPILoaded = false;
 						return;
 					
 					case 1:
@@ -1332,7 +1335,7 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 				
 				for(int i = 0; i < trackfiles.size(); i++)
 				{
-					if(i > 75)
+					if(i >= 75)
 					{
 						System.out.println("Can only load 75 tracks files to OziExplorer");
 						break;

@@ -45,6 +45,7 @@ public class QualaVoMain implements Runnable {
     public static PrintStream err = System.err;
     public static QualaVoTool tool;
     public static boolean registered;
+    private static int exitStatus;
     public static boolean gui=true;
     static {
         loadProperties();
@@ -115,7 +116,7 @@ public class QualaVoMain implements Runnable {
                     if(loadTracksToOzi){
                         LinkedList trData = tool.getTrackFiles();
                         for(int i=0; i<trData.size(); i++){
-                            if(i>75){
+                            if(i>=75){
                                 System.out.println("Can only load 75 tracks files to OziExplorer");
                                 break;
                             }
@@ -397,6 +398,7 @@ public class QualaVoMain implements Runnable {
     }
 
     public static void storePropertiesAndExit(int status){
+        exitStatus = status;
         new Thread(new QualaVoMain(), "QualaVoMain Thread").start();
     }
 
@@ -420,7 +422,9 @@ public class QualaVoMain implements Runnable {
             while(trit.hasNext() == true){
                 myOut.println(((File)trit.next()).getPath());
             }
-        }catch(Exception e){}
+            myOut.close();
+            if(myOut.checkError()) System.out.println("Something wrong writing " + file.getPath());
+        }catch(Exception e){ e.printStackTrace(); }
     }
 
     public static void loadImagesToTool(QualaVoTool in, File file){
@@ -455,7 +459,9 @@ public class QualaVoMain implements Runnable {
             while(imit.hasNext() == true){
                 myOut.println(((File)imit.next()).getPath());
             }
-        }catch(Exception e){}
+            myOut.close();
+            if(myOut.checkError()) System.out.println("Something wrong writing " + file.getPath());
+        }catch(Exception e){ e.printStackTrace(); }
     }
 
     public static void saveOtherToFile(QualaVoTool in, File file){
@@ -466,7 +472,9 @@ public class QualaVoMain implements Runnable {
             while(otit.hasNext() == true){
                 myOut.println(((File)otit.next()).getPath());
             }
-        }catch(Exception e){}
+            myOut.close();
+            if(myOut.checkError()) System.out.println("Something wrong writing " + file.getPath());
+        }catch(Exception e){ e.printStackTrace(); }
     }
 
     public static void loadProperties(){
@@ -720,7 +728,7 @@ public class QualaVoMain implements Runnable {
                 "savedOther.opt");
         saveOtherToFile(tool, otherOptionsFile);
 
-        System.exit(0);
+        System.exit(exitStatus);
     }
 
     

@@ -236,6 +236,7 @@ public class QualaVoTool {
       catch (Exception e) {
         System.out.println("Something wrong with map file");
         e.printStackTrace();
+        try { mapFileBufferedReader.close(); } catch (IOException e2) {}
         return false;
       }
       if (lineCount == 5) {
@@ -265,6 +266,7 @@ public class QualaVoTool {
         catch (Exception e) {
           System.out.println("Something wrong with map file");
           e.printStackTrace();
+          try { mapFileBufferedReader.close(); } catch (IOException e2) {}
           return false;
         }
         if (line == null) {
@@ -293,6 +295,7 @@ public class QualaVoTool {
       catch (Exception e) {
         System.out.println("Something wrong with map file");
         e.printStackTrace();
+        try { mapFileBufferedReader.close(); } catch (IOException e2) {}
         return false;
     }
     if (line == null) {
@@ -302,6 +305,12 @@ public class QualaVoTool {
     else {
       mapFileFooter = mapFileFooter + line + "\r\n";
     }
+  }
+  try {
+    mapFileBufferedReader.close();
+  }
+  catch (IOException e) {
+    e.printStackTrace();
   }
   return true;
   }
@@ -396,13 +405,20 @@ public class QualaVoTool {
     }
 
     if (mapFileIn != null && mapFileOut != null && !Thread.currentThread().isInterrupted()) {
-      processMapFile(mapFileIn);
+      if (!processMapFile(mapFileIn)) {
+        System.out.println("Something wrong with input map file. Aborting!");
+        if (stream != null)
+          stream.close();
+        return false;
+      }
       try {
         mfStream = new PrintStream(new FileOutputStream(mapFileOut));
       }
       catch (IOException e) {
         System.out.println("Something wrong with map file name. Aborting!");
         e.printStackTrace();
+        if (stream != null)
+          stream.close();
         return false;
       }
       mfStream.print(mapFileHeader);
@@ -544,7 +560,7 @@ public class QualaVoTool {
         stream.println(SR.processString("ProximitySymbolName", 1));
       }
       if (mfStream != null && !Thread.currentThread().isInterrupted()) {
-        if (mapFileDatum != reader.getDatum() && !Thread.currentThread().isInterrupted()) {
+        if (!mapFileDatum.equals(reader.getDatum()) && !Thread.currentThread().isInterrupted()) {
           System.out.println("Converting datum of photo location from track file ("
                              + reader.getDatum() + ") to match map file ("
                               + mapFileDatum + ")");
@@ -568,7 +584,7 @@ public class QualaVoTool {
           SR.setPhotoLong(photoLong);
         }
 
-        if (numMF < 250 && !Thread.currentThread().isInterrupted()) {
+        if (numMF + numSuccess <= 250 && !Thread.currentThread().isInterrupted()) {
           System.out.println("Outputing MapFeature to Map File");
           mfStream.print("MF, " + (numMF + numSuccess) + ",");
           mfStream.print(SR.processString("MapFeatureName",2) + ",");
@@ -656,6 +672,12 @@ public class QualaVoTool {
       System.out.println("Finished image: " + image.getPath());
       if (Thread.interrupted()) {
         System.out.println("\n!!!Generation Canceled!!!\n");
+        if (stream != null)
+          stream.close();
+        if (mfStream != null) {
+          mfStream.print(mapFileFooter);
+          mfStream.close();
+        }
         return false;
       }
       if (!QualaVoMain.registered && i >= 4) {
@@ -783,7 +805,7 @@ public class QualaVoTool {
       if (mfStream != null && !Thread.currentThread().isInterrupted()) {
         // Convert Lats & Longs
 
-        if (mapFileDatum != reader.getDatum() && !Thread.currentThread().isInterrupted()) {
+        if (!mapFileDatum.equals(reader.getDatum()) && !Thread.currentThread().isInterrupted()) {
           System.out.println("Converting datum of other file location from track file ("
                              + reader.getDatum() + ") to match map file ("
                              + mapFileDatum + ")");
@@ -807,7 +829,7 @@ public class QualaVoTool {
           SR.setPhotoLong(photoLong);
         }
 
-        if (numMF < 250 && !Thread.currentThread().isInterrupted()) {
+        if (numMF + numSuccess <= 250 && !Thread.currentThread().isInterrupted()) {
           System.out.println("Outputing MapFeature to Map File");
           mfStream.print("MF, " + (numMF + numSuccess) + ",");
           mfStream.print(SR.processString("MapFeatureName",2) + ",");
@@ -862,7 +884,11 @@ public class QualaVoTool {
       try {
         Thread.sleep(100);
       }
-      catch (InterruptedException e) {}
+      catch (InterruptedException e) {
+        // a cancel while paused ends the pause and keeps the cancel
+        Thread.currentThread().interrupt();
+        break;
+      }
     }
     Thread.currentThread().setPriority(originalPriority);
     System.out.println("Exiting Pause Mode");
@@ -933,10 +959,10 @@ public class QualaVoTool {
 
   public static String timeZoneOffset(int millis) {
     String sign;
-    if (millis < 0) sign = "";
+    if (millis < 0) sign = "-";
     else sign = "+";
-    int hours = (int)(millis / 3600000.0);
-    int minutes = (int)((millis / 60000.0) - (60 * hours));
+    int hours = (int)(Math.abs(millis) / 3600000.0);
+    int minutes = (int)((Math.abs(millis) / 60000.0) - (60 * hours));
     DecimalFormat format = new DecimalFormat("00");
     return sign + format.format(hours) + ":" + format.format(minutes);
   }

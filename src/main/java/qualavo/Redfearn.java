@@ -70,7 +70,7 @@ public class Redfearn {
 		n2 = n*n;
 		n3=n*n*n;
 		n4=n*n*n*n;
-		G = ((sMajorAxis*(1-n)*(1-n2)*(1+9*n2/4+255*n4/64)*Math.PI/180));
+		G = ((sMajorAxis*(1-n)*(1-n2)*(1+9*n2/4+225*n4/64)*Math.PI/180));
 		longWestZoneZero = zoneOneMeridian-(1.5d*zoneWidth);
 		centMeridianZoneZero = longWestZoneZero+(zoneWidth/2);
 	}
@@ -130,7 +130,7 @@ public class Redfearn {
 		 		P*(2*tLat_2)+tLat_4)/120)+(v*deltaLong_7*cLat_7*(61-479*tLat_2+179*tLat_4-tLat_6)/5040);
 		
 		double northing = (M)+(v*sLat*deltaLong_2*cLat/2)+(v*sLat*deltaLong_4*cLat_3*(4*P_2+P-tLat_2)/24)+(v*sLat*deltaLong_6*cLat_5*(8*P_4*(11-24*tLat_2)-
-				28*P_3*(1-6*tLat_2)+P_2*(1-32*tLat_2)-P*(2*tLat_2)+tLat_4)/720)+(v*sLat*deltaLong_8*cLat_7*(1385-3111*tLat_2+545*tLat_4-tLat_6)/40320);
+				28*P_3*(1-6*tLat_2)+P_2*(1-32*tLat_2)-P*(2*tLat_2)+tLat_4)/720)+(v*sLat*deltaLong_8*cLat_7*(1385-3111*tLat_2+543*tLat_4-tLat_6)/40320);
 		
 		double utmNorth = northing*centScaleFact+falseNorth;
 		double utmEast = easting*centScaleFact+falseEast;
@@ -180,7 +180,7 @@ public class Redfearn {
 		double E2 =  -1*(tLatPr/(centScaleFact*rOPr)*x*utmEast/2);
 		double E3 =  tLatPr/(centScaleFact*rOPr)*(x_3*utmEast/24)*(-4*PPr_2+9*PPr*(1-tLatPr_2)+12*tLatPr_2);
 		double E4 =  -1*(tLatPr/(centScaleFact*rOPr))*(x_5*utmEast/720)*(8*PPr_4*(11-24*tLatPr_2)-12*PPr_3*(21-71*tLatPr_2)+
-				15*PPr_2*(15-98*tLatPr_2+15*tLatPr_4)+180*PPr*(5*tLatPr_2-3*tLatPr_4)+360.8*tLatPr_4);
+				15*PPr_2*(15-98*tLatPr_2+15*tLatPr_4)+180*PPr*(5*tLatPr_2-3*tLatPr_4)+360*tLatPr_4);
 		double E5 = tLatPr/(centScaleFact*rOPr)*(x_7*utmEast/40320)*(1385+3633*tLatPr_2+4095*tLatPr_4+1575*tLatPr_6);
 		
 		double lat = latPr+E2+E3+E4+E5;
@@ -190,7 +190,7 @@ public class Redfearn {
 			(secLatPr*x)+
 			(-1*secLatPr*(x_3/6)*(PPr+2*tLatPr_2))+
 			(secLatPr*(x_5/120)*(-4*PPr_3*(1-6*tLatPr_2)+PPr_2*(9-68*tLatPr_2)+72*PPr*tLatPr_2+24*tLatPr_4))+
-			(-1*secLatPr*(x_7/5040)*(61+622*tLatPr_2+1320*tLatPr_4+720*tLatPr_6));
+			(-1*secLatPr*(x_7/5040)*(61+662*tLatPr_2+1320*tLatPr_4+720*tLatPr_6));
 		
 		return new LatLong(Math.toDegrees(lat), Math.toDegrees(longitude));
 	}

@@ -31,7 +31,7 @@ public class ThumbnailGenerator {
       (int)(width*percent),(int)(height*percent), Image.SCALE_SMOOTH);
       BufferedImage background = new BufferedImage(
       (int)(width*percent),(int)(height*percent), 
-      image.getType());
+      image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : image.getType());
       
       Graphics2D g = (Graphics2D) background.getGraphics();
       g.drawImage(thumbnail,0,0,null);

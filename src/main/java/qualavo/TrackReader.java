@@ -34,6 +34,7 @@ public class TrackReader {
         		System.out.println("Datum Read = " + d + " Datum of track files are not the same. " +
         			"All track files must have the same datum. No track points added from this file");
 
+        		reader.close();
         		return false;
         	}
         	reader.readLine(); 	reader.readLine(); 	reader.readLine();
@@ -41,6 +42,7 @@ public class TrackReader {
         	d = null;
         } catch (IOException e) {
             e.printStackTrace();
+            try { reader.close(); } catch (IOException e2) {}
             return false;
         }
 		
@@ -49,6 +51,7 @@ public class TrackReader {
 			s = reader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { reader.close(); } catch (IOException e2) {}
 			return false;
 		}
 		while (s != null) {
@@ -57,6 +60,7 @@ public class TrackReader {
 				s = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try { reader.close(); } catch (IOException e2) {}
 				return false;
 			}
 		}

@@ -69,6 +69,28 @@ public class GenerateTest {
 	}
 
 	@Test
+	public void appendedMapFeaturesStopAt250() throws Exception {
+		p.setProperty("append_mapfeature", "true");
+		StringBuffer old = new StringBuffer();
+		for (int i = 1; i <= 249; i++)
+			old.append("MF, " + i + ",old\r\n");
+		String map = TestSupport.read(TestSupport.resource("test.map", dir));
+		int at = map.indexOf("Track File");
+		File in = TestSupport.write(new File(dir, "full.map"), map.substring(0, at) + old + map.substring(at));
+		File p1 = TestSupport.resource("p1.jpg", dir);
+		for (int i = 0; i < 2; i++) {
+			File copy = new File(dir, "photo" + i + ".jpg");
+			Files.copy(p1.toPath(), copy.toPath());
+			tool.addImageFile(copy);
+		}
+		File out = new File(dir, "out.map");
+		assertTrue(tool.generate(null, in, out));
+		String text = TestSupport.read(out);
+		assertTrue(text, text.contains("MF, 250,photo0,"));
+		assertFalse(text, text.contains("MF, 251,"));
+	}
+
+	@Test
 	public void embeddedGpsModeTakesThePhotosOwnPosition() throws Exception {
 		p.setProperty("useEmbedGPSCoord", "true");
 		tool.addImageFile(TestSupport.resource("gps.jpg", dir));
@@ -115,14 +137,16 @@ public class GenerateTest {
 	@Test
 	public void externalCommandRunsOncePerPhotoWithItsCodesReplaced() throws Exception {
 		File commands = TestSupport.write(new File(dir, "commands.txt"),
-				"# a comment line is not run\ntouch " + dir.getPath() + "/&fnmx_&num.done\n");
+				"# a comment line is not run\ntouch " + dir.getPath() + "/&fnmx_&num.done\n"
+				+ "touch " + dir.getPath() + "/&fnmx_&num.second.done\n");
 		p.setProperty("run_exec", "true");
 		p.setProperty("batch_exec_path", commands.getPath());
 		tool.addImageFile(TestSupport.resource("p1.jpg", dir));
 		tool.addImageFile(TestSupport.resource("p2.jpg", dir));
 		assertTrue(tool.generate(null, null, null));
 		assertTrue(new File(dir, "p1_1.done").exists());
-		assertEquals(1, dir.list((d, name) -> name.endsWith(".done")).length);
+		assertTrue(new File(dir, "p1_1.second.done").exists());
+		assertEquals(2, dir.list((d, name) -> name.endsWith(".done")).length);
 		assertFalse(Thread.interrupted());
 	}
 

@@ -193,6 +193,15 @@ public class MainWindowTest {
 		assertTrue(((JTextArea) TestSupport.find(frame, JTextArea.class, null)).getText().contains("Exif.MODEL     (TestCam)"));
 		frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "zoomin"));
 		assertNotNull(TestSupport.find(frame, javax.swing.JLabel.class, "Scale: 120%"));
+		// a JPEG of a process that ImageIO can't decode (SOF3) still shows its tags
+		byte[] bytes = java.nio.file.Files.readAllBytes(photo.toPath());
+		for (int i = 0; i < bytes.length - 1; i++)
+			if (bytes[i] == (byte) 0xff && bytes[i + 1] == (byte) 0xc0) bytes[i + 1] = (byte) 0xc3;
+		File lossless = new File(dir, "lossless.jpg");
+		java.nio.file.Files.write(lossless.toPath(), bytes);
+		gui.preview(lossless, null);
+		frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "zoomin"));
+		assertTrue(((JTextArea) TestSupport.find(frame, JTextArea.class, null)).getText().contains("Exif.MODEL     (TestCam)"));
 	}
 
 	@Test

@@ -2,9 +2,15 @@ package qualavo;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Properties;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +76,32 @@ public class StringReplacerTest {
 		assertEquals("Model TestCam.", sr.processString("Model &{Exif.MODEL}.", false));
 		sr.setImageFile(new File(dir, "missing.jpg"));
 		assertEquals("Model .", sr.processString("Model &{Exif.MODEL}.", false));
+		sr.setImageFile(olympusJpeg(new File(dir, "olympus.jpg")));
+		assertEquals("HQ", sr.processString("&{OlympusMakernote.OLYMPUS_JPEG_QUALITY}", false));
+	}
+
+	/** a JPEG whose Exif maker note is Olympus's, with JPEG quality 2 (HQ) */
+	private static File olympusJpeg(File f) throws Exception {
+		ByteBuffer tiff = ByteBuffer.allocate(100);
+		tiff.put("MM".getBytes()).putShort((short) 42).putInt(8);
+		// IFD0: the make at 38, the Exif IFD at 46; Exif IFD: the maker note at 64; maker note: its IFD after 8 bytes;
+		// the reader wants some bytes after the last IFD
+		tiff.putShort((short) 2).putShort((short) 0x010f).putShort((short) 2).putInt(8).putInt(38);
+		tiff.putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(46).putInt(0).put("OLYMPUS\0".getBytes());
+		tiff.putShort((short) 1).putShort((short) 0x927c).putShort((short) 7).putInt(26).putInt(64).putInt(0);
+		tiff.put("OLYMP\0\1\0".getBytes()).putShort((short) 1);
+		tiff.putShort((short) 0x0201).putShort((short) 3).putInt(1).putShort((short) 2).putShort((short) 0).putInt(0);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		byte[] image = jpeg.toByteArray();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(image, 0, 2);
+		out.write(new byte[] {(byte) 0xff, (byte) 0xe1, 0, 2 + 6 + 100});
+		out.write("Exif\0\0".getBytes());
+		out.write(tiff.array());
+		out.write(image, 2, image.length - 2);
+		out.close();
+		return f;
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class PropertiesGUI extends JDialog implements ActionListener {
 			locs.setWindowProperties();
 		} else {
 			Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
-			this.setSize(60,40);
+			this.setSize(screensize.width*60/100,screensize.height*40/100);
 			setLocationRelativeTo(null);
 		}
 	}

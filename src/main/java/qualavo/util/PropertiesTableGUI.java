@@ -162,6 +162,8 @@ public class PropertiesTableGUI extends JDialog implements ActionListener {
 		
 		// OK the properties in the dialog back into the object
 		if (e.getActionCommand().equals("ok")) {
+			// keep a cell that is still being edited
+			if (table.isEditing()) table.getCellEditor().stopCellEditing();
 			// create a properties object
 			Properties prop = new Properties();
 			// get the table model

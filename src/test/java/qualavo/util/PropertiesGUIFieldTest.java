@@ -3,6 +3,7 @@ package qualavo.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -45,8 +46,11 @@ public class PropertiesGUIFieldTest {
 
 	@Test
 	public void generalPropertiesDialogStoresAChangedSetting() throws Exception {
+		// with no saved place the dialog takes a share of the screen
+		QualaVoMain.properties.remove("propGUIloc");
 		QualaVoMain.showGeneralProperties(null, false);
 		JDialog dialog = TestSupport.waitForDialog("General Properties");
+		assertTrue(dialog.getWidth() > 200 && dialog.getHeight() > 200);
 		Component label = TestSupport.find(dialog, JLabel.class, "timedelta");
 		final JTextField field = (JTextField) TestSupport.find(label.getParent(), JTextField.class, null);
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -131,8 +135,11 @@ public class PropertiesGUIFieldTest {
 		t.setValueAt("&lat,&lon", 0, 1);
 		TestSupport.click(table, "Cancel");
 		assertNull(QualaVoMain.customStringProperties.getProperty("where"));
+		// a cell still being edited is kept by OK
+		t.editCellAt(0, 1);
+		((JTextField) t.getEditorComponent()).setText("&lat;&lon");
 		TestSupport.click(table, "OK");
-		assertEquals("&lat,&lon", QualaVoMain.customStringProperties.getProperty("where"));
-		assertEquals("0.000000,0.000000", new StringReplacer("&").processString("&where", false));
+		assertEquals("&lat;&lon", QualaVoMain.customStringProperties.getProperty("where"));
+		assertEquals("0.000000;0.000000", new StringReplacer("&").processString("&where", false));
 	}
 }
