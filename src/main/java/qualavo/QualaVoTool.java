@@ -407,8 +407,7 @@ public class QualaVoTool {
     if (mapFileIn != null && mapFileOut != null && !Thread.currentThread().isInterrupted()) {
       if (!processMapFile(mapFileIn)) {
         System.out.println("Something wrong with input map file. Aborting!");
-        if (stream != null)
-          stream.close();
+        closeOutputs(stream, null);
         return false;
       }
       try {
@@ -417,8 +416,7 @@ public class QualaVoTool {
       catch (IOException e) {
         System.out.println("Something wrong with map file name. Aborting!");
         e.printStackTrace();
-        if (stream != null)
-          stream.close();
+        closeOutputs(stream, null);
         return false;
       }
       mfStream.print(mapFileHeader);
@@ -672,12 +670,7 @@ public class QualaVoTool {
       System.out.println("Finished image: " + image.getPath());
       if (Thread.interrupted()) {
         System.out.println("\n!!!Generation Canceled!!!\n");
-        if (stream != null)
-          stream.close();
-        if (mfStream != null) {
-          mfStream.print(mapFileFooter);
-          mfStream.close();
-        }
+        closeOutputs(stream, mfStream);
         return false;
       }
       if (!QualaVoMain.registered && i >= 4) {
@@ -865,16 +858,21 @@ public class QualaVoTool {
   System.gc();
   System.out.println("Success with " + numSuccess + " of " + otherFiles.size() + " other files");
   System.out.println("Waypoint file generation complete");
-  if (stream != null)
-    stream.close();
-  if (mfStream != null) {
-    mfStream.print(mapFileFooter);
-    mfStream.close();
-  }
+  closeOutputs(stream, mfStream);
 
   System.gc();
   return true;
   }  //generate
+
+  /** closes the waypoint file and the map file, which gets its footer first */
+  private void closeOutputs(PrintStream stream, PrintStream mfStream) {
+    if (stream != null)
+      stream.close();
+    if (mfStream != null) {
+      mfStream.print(mapFileFooter);
+      mfStream.close();
+    }
+  } //closeOutputs
 
   public void pauseMode() {
     System.out.println("Entering Pause Mode...");
