@@ -137,28 +137,16 @@ public class FileTextBox extends JPanel implements ActionListener, FocusListener
         }
     }
     public void addActionListener(ActionListener l){
-        actionListeners.add(actionListenerClass==null?(actionListenerClass =
-                classForName("java" +
-                ".awt.event" +
-                ".ActionListener")
-            ):actionListenerClass, l);
+        actionListeners.add(ActionListener.class, l);
     }
     public void removeActionEventListener(ActionListener l){
-        actionListeners.remove(actionListenerClass==null?(actionListenerClass =
-                classForName("java" +
-                ".awt.event" +
-                ".ActionListener")
-            ):actionListenerClass, l);
+        actionListeners.remove(ActionListener.class, l);
     }
     protected void fireAction(ActionEvent evt){
         Object[] l = actionListeners.getListenerList();
         int y = l.length;
         for (int i = 0; i<y; i++) {
-            if(l[i]==(actionListenerClass==null?(actionListenerClass =
-                classForName("java" +
-                ".awt.event" +
-                ".ActionListener")
-            ):actionListenerClass)){
+            if(l[i]==ActionListener.class){
                 ((ActionListener)l[i+1]).actionPerformed(evt);
             }
         }
@@ -222,13 +210,5 @@ public class FileTextBox extends JPanel implements ActionListener, FocusListener
         frame.setVisible(true);
         frame.setDefaultCloseOperation(frame.EXIT_ON_CLOSE);
     }
-    
-     static Class classForName (String class_name)
-     { try
-        { return java.lang.Class.forName(class_name); }
-        catch (ClassNotFoundException x)
-        { throw new NoClassDefFoundError(x.getMessage()); }
-     }
-     private static Class actionListenerClass;
     
 }

@@ -22,10 +22,6 @@ import java.util.SimpleTimeZone;
  */ 
 public class ImageDateReader {
 	
-  static Class exifDirectoryClass;
-  static Class gpsDirectoryClass;
-  
-  
 	/**
 	 * Return date and time photo was taken.
 	 * imageFile must be a jpg 	
@@ -50,7 +46,7 @@ public class ImageDateReader {
 	  			// turn system.out back on
 	  			System.setOut(out);
 	  		}
-	  		Directory exifDirectory = metadata.getDirectory(exifDirectoryClass == null ? (exifDirectoryClass = ImageDateReader.loadClass("com.drew.metadata.exif.ExifDirectory")) : exifDirectoryClass);	  	
+	  		Directory exifDirectory = metadata.getDirectory(ExifDirectory.class);	  	
 	  		String rawExifDate = exifDirectory.getString(ExifDirectory.TAG_DATETIME_ORIGINAL);
 	  		System.out.println("Reading EXIF date");
 	  		
@@ -143,7 +139,7 @@ public class ImageDateReader {
 	  			// turn system.out back on
 	  			System.setOut(out);
 	  		}
-	  		Directory directory = metadata.getDirectory(gpsDirectoryClass == null ? (gpsDirectoryClass = ImageDateReader.loadClass("com.drew.metadata.exif.GpsDirectory")) : gpsDirectoryClass);
+	  		Directory directory = metadata.getDirectory(GpsDirectory.class);
 	  		
 	  		String lat = directory.getString(GpsDirectory.TAG_GPS_LATITUDE);
 	  		String latRef = directory.getString(GpsDirectory.TAG_GPS_LATITUDE_REF);
@@ -219,14 +215,6 @@ public class ImageDateReader {
 			JpegMetadataReader.readMetadata(test );
 		} catch (JpegProcessingException e){
 			e.printStackTrace();
-		}
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 }
