@@ -94,7 +94,7 @@ public class ImageReaderQueue implements Runnable {
 				ImageInputStream iis = null;
 				try {
 					// Get a reader
-					reader = (ImageReader) ImageIO.getImageReadersBySuffix("jpg").next();
+					reader = ImageIO.getImageReadersBySuffix("jpg").next();
 					iis = ImageIO.createImageInputStream(tb.getImageFile());
 					reader.setInput(iis, true);
 					BufferedImage bThumb = null;

@@ -77,7 +77,7 @@ public class ImageWatermarker {
 	public void setInput(File input) {
 		this.input = input;
 		
-		ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpg").next();  
+		ImageReader reader = ImageIO.getImageReadersByFormatName("jpg").next();  
 		ImageInputStream iis = null;
 		try {
 			iis = ImageIO.createImageInputStream(input);
@@ -336,7 +336,7 @@ public class ImageWatermarker {
 	 * @return
 	 */
 	public boolean saveImage() {
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();  
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();  
 
 		// We won't overwrite itself.  Fail safe.  Nor save an image that could not be read.
 		if (input.equals(output) || iioImage == null) {

@@ -902,7 +902,7 @@ public class PhotoWaypointGUI
                   }
                 }
                 // crop the saved map image to the area around the waypoints
-                ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("png").next();
+                ImageReader reader = ImageIO.getImageReadersByFormatName("png").next();
                 System.out.println("Reader " + reader.getFormatName());
                 File mapFileName = new File(outputFile + "/" + QualaVoMain.properties.getProperty("html_map_name"));
                 System.out.println("Outputing to " + mapFileName.getPath());

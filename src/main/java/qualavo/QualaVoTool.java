@@ -207,7 +207,7 @@ public class QualaVoTool {
   } //clearTrackFiles
 
   public boolean processMapFile(File mapFile) {
-    boolean appendMF = (new Boolean((String)QualaVoMain.properties.getProperty("append_mapfeature"))).booleanValue();
+    boolean appendMF = (new Boolean(QualaVoMain.properties.getProperty("append_mapfeature"))).booleanValue();
     mapFileHeader = "";
     mapFileFooter = "";
     if (!mapFile.exists()) {
@@ -240,7 +240,7 @@ public class QualaVoTool {
         return false;
       }
       if (lineCount == 5) {
-        mapFileDatum = (String)line.substring(0, line.indexOf(","));
+        mapFileDatum = line.substring(0, line.indexOf(","));
       }
       if (line != null) {
         if (line.startsWith("Map Feature")) {
@@ -335,7 +335,7 @@ public class QualaVoTool {
     System.out.println("Version " + version + "  - " + verDate);
 
     StringReplacer SR = new StringReplacer(QualaVoMain.properties.getProperty("wptStringRepChar"));
-    boolean geotagged = (new Boolean((String)QualaVoMain.properties.getProperty("useEmbedGPSCoord"))).booleanValue();
+    boolean geotagged = (new Boolean(QualaVoMain.properties.getProperty("useEmbedGPSCoord"))).booleanValue();
 
     if (!geotagged) {
       System.out.println("Reading track points from " + trackFiles.size() + " track files");
@@ -364,7 +364,7 @@ public class QualaVoTool {
     }
     else {
       System.out.println("Reading location information from embedded GPS data. Track files are ignored");
-      SR.setDatum((String)QualaVoMain.properties.getProperty("EmbedGPSDatum"));
+      SR.setDatum(QualaVoMain.properties.getProperty("EmbedGPSDatum"));
     }
 
     System.out.println("\nProcessing " +  imageFiles.size() + " JPG files");
@@ -376,7 +376,7 @@ public class QualaVoTool {
     PrintStream mfStream = null;
 
     if (wptFile != null && !Thread.currentThread().isInterrupted()) {
-      boolean append = (new Boolean((String)QualaVoMain.properties.getProperty("append_waypoint"))).booleanValue();
+      boolean append = (new Boolean(QualaVoMain.properties.getProperty("append_waypoint"))).booleanValue();
       System.out.println("\nGenerating photo way point file: " + wptFile.getPath());
       if (wptFile.exists() && !append) {
         System.out.println("Deleting old photo way point file...");
@@ -425,7 +425,7 @@ public class QualaVoTool {
     int timeOffset = 0;
 
     try {
-      timeOffset = Integer.parseInt((String)QualaVoMain.properties.getProperty("camera_utc_offset"));
+      timeOffset = Integer.parseInt(QualaVoMain.properties.getProperty("camera_utc_offset"));
     }
     catch (NumberFormatException e) {
       e.printStackTrace();
@@ -460,7 +460,7 @@ public class QualaVoTool {
         System.out.println("Adjusted image date in UTC is: "
                          + dFormat.format(date) + " GMT+00:00");
       }
-      time = (double)date.getTime();
+      time = date.getTime();
       SR.setTime(time);
       SR.setDate(date);
       if (!geotagged) {
@@ -490,7 +490,7 @@ public class QualaVoTool {
 
         numSuccess++;
         SR.setNumSuccess(numSuccess);
-        wmfile = ((String)QualaVoMain.properties.getProperty("watermarkpath")).replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
+        wmfile = QualaVoMain.properties.getProperty("watermarkpath").replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
         SR.setWMFileName(wmfile);
 
         SR.setForeFile(p1.getFile());
@@ -525,7 +525,7 @@ public class QualaVoTool {
         else {
           numSuccess++;
           SR.setNumSuccess(numSuccess);
-          wmfile=((String)QualaVoMain.properties.getProperty("watermarkpath")).replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
+          wmfile=QualaVoMain.properties.getProperty("watermarkpath").replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
           SR.setWMFileName(wmfile);
           System.out.println("Success reading Embeded GPS Information");
         }
@@ -600,13 +600,13 @@ public class QualaVoTool {
           System.out.println("!!WARNING!! - MapFeature was not saved as you can only have 250 per file");
         }
       }
-      if ((new Boolean((String)QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+      if ((new Boolean(QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
         System.out.println("Creating Watermarked Image");
         File source = image;
-        File overlay = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "/" + SR.processString("watermarkfile",0));
+        File overlay = new File(QualaVoMain.properties.getProperty("watermarkpath") + "/" + SR.processString("watermarkfile",0));
         ImageWatermarker mark = new ImageWatermarker(source, overlay);
         Properties p = QualaVoMain.watermarkProperties;
-        if ((new Boolean((String)QualaVoMain.properties.getProperty("resizeImage"))).booleanValue()) {
+        if ((new Boolean(QualaVoMain.properties.getProperty("resizeImage"))).booleanValue()) {
           mark.setResize(Integer.parseInt(QualaVoMain.properties.getProperty("resizeImageSize")));
         }
         try {
@@ -619,7 +619,7 @@ public class QualaVoTool {
         catch (NumberFormatException e) {
           e.printStackTrace();
         }
-        if ((new Boolean((String)p.getProperty("drawBackground"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+        if ((new Boolean(p.getProperty("drawBackground"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
           try {
             int backsizex = Integer.valueOf(p.getProperty("backsizex")).intValue();
             int backsizey = Integer.valueOf(p.getProperty("backsizey")).intValue();
@@ -633,7 +633,7 @@ public class QualaVoTool {
             e.printStackTrace();
           }
         }
-        if ((new Boolean((String)p.getProperty("drawText"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+        if ((new Boolean(p.getProperty("drawText"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
           try {
             int x = Integer.valueOf(p.getProperty("textx")).intValue();
             int y = Integer.valueOf(p.getProperty("texty")).intValue();
@@ -652,7 +652,7 @@ public class QualaVoTool {
             e.printStackTrace();
           }
         }
-        if ((new Boolean((String)p.getProperty("embedThumbnail"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+        if ((new Boolean(p.getProperty("embedThumbnail"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
           mark.embedThumbnail(100);
           System.out.println("Embedding a thumbnail in the APP0 area of the output image");
         }
@@ -661,7 +661,7 @@ public class QualaVoTool {
         mark.saveImage();
       }
 
-      if ((new Boolean((String)QualaVoMain.properties.getProperty("run_exec"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+      if ((new Boolean(QualaVoMain.properties.getProperty("run_exec"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
         File command = new File(QualaVoMain.properties.getProperty("batch_exec_path"));
         System.out.println("Attempting to execute commands in file "   + command.getPath());
         BatchExec.execFile(command, SR);
@@ -690,7 +690,7 @@ public class QualaVoTool {
     System.out.println("");
     System.gc();
     System.out.println("Success with " + numSuccess + " of " + imageFiles.size() + " image files");
-    if (!(new Boolean((String)QualaVoMain.properties.getProperty("resetOffsetNum"))).booleanValue() && cancelled == false) {
+    if (!(new Boolean(QualaVoMain.properties.getProperty("resetOffsetNum"))).booleanValue() && cancelled == false) {
       int newOffsetNum = Integer.parseInt(QualaVoMain.properties.getProperty("offsetNum")) + numSuccess;
       QualaVoMain.properties.setProperty("offsetNum",  "" + newOffsetNum);
     }
@@ -718,7 +718,7 @@ public class QualaVoTool {
         System.out.println("Adjusted file date in UTC is: "
                          + dFormat.format(date) + " GMT+00:00");
       }
-      time = (double)date.getTime();
+      time = date.getTime();
       SR.setTime(time);
       SR.setDate(date);
       if (reader.getEarliestTime() > time && !Thread.currentThread().isInterrupted()) {
@@ -746,7 +746,7 @@ public class QualaVoTool {
       }
       numSuccess++;
       SR.setNumSuccess(numSuccess);
-      wmfile = ((String)QualaVoMain.properties.getProperty("watermarkpath")).replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
+      wmfile = QualaVoMain.properties.getProperty("watermarkpath").replace('\\', '/') + "/" + SR.processString("watermarkfile",0);
       SR.setWMFileName(wmfile);
       double fraction = (time - p1.getTime()) /
                         (p2.getTime() - p1.getTime());
@@ -840,8 +840,8 @@ public class QualaVoTool {
           System.out.println("!!WARNING!! - MapFeature was not saved as you can only have 250 per file");
         }
       }
-      if ((new Boolean((String)QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
-        File target = new File(((String)QualaVoMain.properties.getProperty("watermarkpath")) + "/" + SR.processString("watermarkfile",0));
+      if ((new Boolean(QualaVoMain.properties.getProperty("watermark"))).booleanValue() && !Thread.currentThread().isInterrupted()) {
+        File target = new File(QualaVoMain.properties.getProperty("watermarkpath") + "/" + SR.processString("watermarkfile",0));
         try {
           FileCopy.copy(oFile, target);
           System.out.println("Copying other file");
