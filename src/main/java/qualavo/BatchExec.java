@@ -26,9 +26,9 @@ public class BatchExec extends Thread {
 			while ((cmd = in.readLine()) != null && ( !Thread.currentThread().isInterrupted())) {					
 				if ( !cmd.startsWith("#") && ( !Thread.currentThread().isInterrupted())){
 					if (replacer != null){
-						replacer.escapeQuote = true;
+						StringReplacer.escapeQuote = true;
 						cmd = replacer.processString(cmd, false);
-						replacer.escapeQuote = false;
+						StringReplacer.escapeQuote = false;
 					}
 					
 					BatchExec pinger = new BatchExec();

@@ -24,7 +24,6 @@ public class GenerateGUI extends JDialog implements ActionListener{
         try{
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         }catch(Exception e){}
-        new ImageIcon(this.getClass().getResource("qualavo.gif"));
         locs = new WindowProperties("genGUIloc",this);
         if(locs.hasLoadedProperties()){
             locs.setWindowProperties();

@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -244,10 +243,6 @@ public class PhotoWaypointGUI
     }
     else
     {
-      // screen size
-      Toolkit toolKit = Toolkit.getDefaultToolkit();
-      Dimension screenDimension = toolKit.getScreenSize();
-
       setSize(640, 480);
       setLocationRelativeTo(null);
     }

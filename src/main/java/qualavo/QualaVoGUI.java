@@ -3,7 +3,6 @@ package qualavo;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
@@ -26,7 +25,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.BoxLayout;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -99,9 +97,6 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 			locs.setWindowProperties();
 		else
 		{		
-			Toolkit tk = Toolkit.getDefaultToolkit();
-			Dimension screenSize = tk.getScreenSize();
-		
 			setSize(640, 480);
 			setLocationRelativeTo(null);
 		}		
@@ -147,13 +142,6 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		initDDsupport();	
 		
 		this.addWindowListener(this);
-
-		for(Iterator it = buttons.iterator(); it.hasNext();)
-		{
-			JButton curButton = (JButton)it.next();
-			Icon icon = curButton.getDisabledIcon();			
-		}
-	
 	}
 	
 	/**
@@ -664,15 +652,15 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 	public void initDDsupport()
 	{				
 		FileTransferHandler imageHandler = new FileTransferHandler(imageFileList, tool, "addImageFile");
-		DropTarget imageTarget = new DropTarget(imageFileList, imageHandler);
+		new DropTarget(imageFileList, imageHandler);
 		imageFileList.setToolTipText("Drag and Drop JPEG image files");
 		
 		FileTransferHandler otherHandler = new FileTransferHandler(otherFileList, tool, "addOtherFile");
-		DropTarget otherTarget = new DropTarget(otherFileList, otherHandler);
+		new DropTarget(otherFileList, otherHandler);
 		otherFileList.setToolTipText("Drag and Drop other files");
 		
 		FileTransferHandler trackHandler = new FileTransferHandler(trackFileList, tool, "addTrackFile");
-		DropTarget trackTarget = new DropTarget(trackFileList, trackHandler);
+		new DropTarget(trackFileList, trackHandler);
 		trackFileList.setToolTipText("Drag and Drop OziExplorer track files");	
 	}
 	
@@ -1178,8 +1166,6 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 	 */
 	public void preview(File file, Object source)
 	{
-		FileList operatingFileList;
-		
 		if(file == null)
 			return;
 		
@@ -1424,13 +1410,9 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 			
 			try
 			{
-				String buffer = QualaVoMain.properties.getProperty("ozipath");
-		
-				Runtime.getRuntime().exec(buffer);
+				Runtime.getRuntime().exec(oziPath);
 				
-				Thread curThread = Thread.currentThread();
-							
-				curThread.sleep(delay);	
+				Thread.sleep(delay);	
 			}
 			catch(Exception e)
 			{

@@ -127,7 +127,7 @@ public class QualaVoMain implements Runnable {
                 if(OZIJava.jreleaseOziApiDll()==0)OZIJava.oziAPILoaded=false;
             }
         }else{
-            SplashPanel can = new SplashPanel(new File(
+            new SplashPanel(new File(
                     System.getProperty("user.dir")+
                     "/inihelp/"+
                     "splash.jpg"), tool);
@@ -702,7 +702,7 @@ public class QualaVoMain implements Runnable {
                 "/inihelp/"+
                 "savedOther.opt");
         if(otherOptionsFile.exists() )loadOtherToTool(tool, otherOptionsFile);
-        SplashPanel can = new SplashPanel(new File(
+        new SplashPanel(new File(
                System.getProperty("user.dir")+
                "/inihelp/"+
                "splash.jpg"), tool);

@@ -505,10 +505,10 @@ public class QualaVoTool {
         photoHeight = p1.getHeight() + (fraction
                       * (p2.getHeight() - p1.getHeight()));
         photoUTM = (new Redfearn(QualaVoMain.properties)).getUTMFromLatLong(new LatLong(photoLat, photoLong));
-        double speed = SR.distanceBetween(p1.getLatLong(), p2.getLatLong())
+        double speed = StringReplacer.distanceBetween(p1.getLatLong(), p2.getLatLong())
                        / ((p2.getTime() - p1.getTime()) / 1000);
 
-        double course = SR.course(new LatLong(photoLat, photoLong), p2.getLatLong());
+        double course = StringReplacer.course(new LatLong(photoLat, photoLong), p2.getLatLong());
         SR.setPhotoLat(photoLat);
         SR.setPhotoLong(photoLong);
         SR.setPhotoHeight(photoHeight);
@@ -757,10 +757,10 @@ public class QualaVoTool {
       photoHeight = p1.getHeight() + (fraction
                     * (p2.getHeight() - p1.getHeight()));
       photoUTM = (new Redfearn(QualaVoMain.properties)).getUTMFromLatLong(new LatLong(photoLat, photoLong));
-      double speed = SR.distanceBetween(p1.getLatLong(), p2.getLatLong())
+      double speed = StringReplacer.distanceBetween(p1.getLatLong(), p2.getLatLong())
                      / ((p2.getTime() - p1.getTime()) / 1000);
 
-      double course = SR.course(new LatLong(photoLat, photoLong), p2.getLatLong());
+      double course = StringReplacer.course(new LatLong(photoLat, photoLong), p2.getLatLong());
       SR.setPhotoLat(photoLat);
       SR.setPhotoLong(photoLong);
       SR.setPhotoHeight(photoHeight);
@@ -899,7 +899,6 @@ public class QualaVoTool {
 
 
   public static int getMin(double d) {
-    int deg = (int)(d - (d % 1));
     d = (d % 1) * 60;
     int min = (int)(d - (d % 1));
     return Math.abs(min);
@@ -907,9 +906,7 @@ public class QualaVoTool {
 
 
   public static double getSec(double d) {
-    int deg = (int)(d - (d % 1));
     d = (d % 1) * 60;
-    int min = (int)(d - (d % 1));
     return Math.abs((d % 1) * 60);
   } //getSec
 
@@ -940,8 +937,7 @@ public class QualaVoTool {
 
 
   public static String strip (String numberGiven) {
-    String copy = new String (numberGiven);
-    return copy.replaceAll (" ", "").replaceAll ("'", "")
+    return numberGiven.replaceAll (" ", "").replaceAll ("'", "")
            .replaceAll ("\"", "").replaceAll("\u00b0", "");
   }
 

@@ -21,7 +21,7 @@ public class SplashTicker implements Runnable {
         while(ticking){
             panel.incrementProgress(2);
             try{
-                Thread.currentThread().sleep(500);
+                Thread.sleep(500);
             }catch(InterruptedException e){
                 e.printStackTrace();
             }

@@ -39,7 +39,6 @@ public class TrackReader {
         	}
         	reader.readLine(); 	reader.readLine(); 	reader.readLine();
         	reader.readLine(); 
-        	d = null;
         } catch (IOException e) {
             e.printStackTrace();
             try { reader.close(); } catch (IOException e2) {}

@@ -1,9 +1,7 @@
 package qualavo.util;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -90,8 +88,6 @@ public class PropertiesTableGUI extends JDialog implements ActionListener {
 			// set this form in the loc saved
 			locs.setWindowProperties();
 		} else {
-			// get size of the screen 
-			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			// set the windiws size
 			setSize(200,400);
 			
@@ -168,7 +164,6 @@ public class PropertiesTableGUI extends JDialog implements ActionListener {
 			Properties prop = new Properties();
 			// get the table model
 			DefaultTableModel model = (DefaultTableModel) table.getModel();
-			ArrayList tosave = new ArrayList();
 			
 			// run through all rows and put in the properties object
 			for (int i=0; i < model.getRowCount(); i++) {
