@@ -31,22 +31,22 @@ public class BatchExec extends Thread {
 						StringReplacer.escapeQuote = false;
 					}
 					
-					BatchExec pinger = new BatchExec();
-					pinger.cmd = cmd;
-					pinger.callingThread = Thread.currentThread();
-					pinger.start();
+					BatchExec runner = new BatchExec();
+					runner.cmd = cmd;
+					runner.callingThread = Thread.currentThread();
+					runner.start();
 					int waitMillis = Integer.parseInt(QualaVoMain.properties.getProperty("batchExecWaitMillis"));					
 					// the process thread interrupts this sleep when it finishes early
 					try {
 						Thread.sleep(waitMillis);
 					} catch (InterruptedException ie) {
 						// any other interrupt cancels the batch
-						if (!pinger.finished) throw ie;
+						if (!runner.finished) throw ie;
 					}
-					if (!pinger.finished){
+					if (!runner.finished){
 						System.out.println("Killing Process as it took longer than "+waitMillis+" millisecs:> " + cmd);
-						pinger.callingThread = null;
-						pinger.interrupt();
+						runner.callingThread = null;
+						runner.interrupt();
 					} 					
 				}
 			}

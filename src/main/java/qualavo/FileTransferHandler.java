@@ -40,11 +40,11 @@ public class FileTransferHandler implements DropTargetListener{
                     event.acceptDrop(DnDConstants.ACTION_COPY);
                     accepted = true;
                     // Get a useful list
-                    List fileList = (List)tr.getTransferData(flavors[i]);
+                    List files = (List)tr.getTransferData(flavors[i]);
                     // Iterate the list
-                    for (int j = 0; j < fileList.size(); j++) {
+                    for (int j = 0; j < files.size(); j++) {
                         // Get the dropped file
-                        Object o = fileList.get(j);
+                        Object o = files.get(j);
                         File file = (File)o;
                         // Hand it to the tool
                         tool.addFile(file,method);

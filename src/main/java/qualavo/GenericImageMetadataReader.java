@@ -43,18 +43,18 @@ public class GenericImageMetadataReader {
 		
 		// Get tag value from drew metadata extractor
 		try{
-			Class tempDir = Class.forName(directoryName);	
+			Class dirClass = Class.forName(directoryName);	
 			// turn off message that Metadata writes to system.out
 			PrintStream out = System.out;
 			System.setOut(new PrintStream(new NullOutputStream()));
-			Metadata x;
+			Metadata jpegMetadata;
 			try {
-				x = JpegMetadataReader.readMetadata(imageFile);
+				jpegMetadata = JpegMetadataReader.readMetadata(imageFile);
 			} finally {
 				// turn system.out back on
 				System.setOut(out);
 			}
-			Directory dir = x.getDirectory(tempDir);		
+			Directory dir = jpegMetadata.getDirectory(dirClass);		
 			
 			// get field
 			Class cls = dir.getClass();
@@ -94,15 +94,15 @@ public class GenericImageMetadataReader {
 			// turn off message that Metadata writes to system.out
 			PrintStream out = System.out;
 			System.setOut(new PrintStream(new NullOutputStream()));
-			Metadata x;
+			Metadata jpegMetadata;
 			try {
-				x = JpegMetadataReader.readMetadata(imageFile);
+				jpegMetadata = JpegMetadataReader.readMetadata(imageFile);
 			} finally {
 				// turn system.out back on
 				System.setOut(out);
 			}
 			
-			Iterator iterator = x.getDirectoryIterator();
+			Iterator iterator = jpegMetadata.getDirectoryIterator();
 			while (iterator.hasNext()){
 				Directory dir = (Directory)iterator.next();
 				String dirName = dir.getClass().getName().substring(dir.getClass().getPackage().getName().length()+1);

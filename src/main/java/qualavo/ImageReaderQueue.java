@@ -29,7 +29,7 @@ public class ImageReaderQueue implements Runnable {
 	 * 
 	 * @param tb	A ThumbnailButton
 	 */
-	public synchronized void addThumnailButton(ThumbnailButton tb) {
+	public synchronized void addThumbnailButton(ThumbnailButton tb) {
 		buttons.add(tb);
 		
 		if (!running) {

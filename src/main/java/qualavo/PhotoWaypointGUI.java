@@ -808,18 +808,18 @@ public class PhotoWaypointGUI
     if (dir.exists() && dir.isDirectory())
     {
       System.out.println("Using template " + dir.getName());
-      File notToBeCopied = new File(dir.getPath() + "/tobecopied");
-      if (notToBeCopied.exists())
+      File toBeCopied = new File(dir.getPath() + "/tobecopied");
+      if (toBeCopied.exists())
       {
         System.out.println("Copying files from the \"tobecopied\" directory");
         try
         {
-          /* copy all files in the notToBeCopied dir to the output dir - subords ok */
-          FileCopy.copy(notToBeCopied, outputFile);
+          /* copy all files in the toBeCopied dir to the output dir - subords ok */
+          FileCopy.copy(toBeCopied, outputFile);
         }
-        catch (java.io.IOException ex0)
+        catch (java.io.IOException ex)
         {
-          ex0.printStackTrace();
+          ex.printStackTrace();
         }
       }
       try
@@ -1088,8 +1088,8 @@ public class PhotoWaypointGUI
 
             /* create the full.html page */
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(new File(dir.getPath() + "/full.html"))));
-            File fullExit = new File(sr.processString(outputFile.getPath() + "/images/@@fnmx.html", false));
-            PrintStream out = new PrintStream(new FileOutputStream(fullExit));
+            File fullPage = new File(sr.processString(outputFile.getPath() + "/images/@@fnmx.html", false));
+            PrintStream out = new PrintStream(new FileOutputStream(fullPage));
             String str = null;
             while ( (str = in.readLine()) != null)
             {
@@ -1171,10 +1171,10 @@ public class PhotoWaypointGUI
         /* process any nth index page the template defines */
         for (int n = 0; n < 100; n++)
         {
-          File nex = new File(dir.getPath() + "/index" + n + ".html");
-          if (nex.exists())
+          File nthIndex = new File(dir.getPath() + "/index" + n + ".html");
+          if (nthIndex.exists())
           {
-            in = new BufferedReader(new InputStreamReader(new FileInputStream(nex)));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(nthIndex)));
             out = new PrintStream(new FileOutputStream(new File(outputFile.getPath() + "/index" + n + ".html")));
             str = null;
 
@@ -1240,9 +1240,9 @@ public class PhotoWaypointGUI
         }
       }
       catch (
-          Exception fnfe)
+          Exception ex)
       {
-        fnfe.printStackTrace();
+        ex.printStackTrace();
         System.out.println("Something wrong generating html");
         pm.close();
         return false;
@@ -1386,10 +1386,10 @@ public class PhotoWaypointGUI
       in.close();
     }
     catch (
-        Exception fnfe)
+        Exception ex)
     {
       System.out.println("Something wrong with waypoint file " + inputFile.getPath());
-      fnfe.printStackTrace();
+      ex.printStackTrace();
     }
   }
 

@@ -402,10 +402,10 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		
 		if(trackDir != "null")
 		{
-			File imageDirFile = new File(trackDir);
+			File trackDirFile = new File(trackDir);
 		
-			if(imageDirFile.exists() && imageDirFile.isDirectory())
-				trackChooser = new JFileChooser(imageDirFile);
+			if(trackDirFile.exists() && trackDirFile.isDirectory())
+				trackChooser = new JFileChooser(trackDirFile);
 			else
 				trackChooser = new JFileChooser();
 		}
@@ -1274,12 +1274,12 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		pause.setEnabled(true);
 		
 		boolean generateWpt = (Boolean.valueOf(QualaVoMain.properties.getProperty("generate_waypoint"))).booleanValue();
-		boolean generateOzf = (Boolean.valueOf(QualaVoMain.properties.getProperty("generate_mapfeature"))).booleanValue();
+		boolean generateMf = (Boolean.valueOf(QualaVoMain.properties.getProperty("generate_mapfeature"))).booleanValue();
 		
 		if(generateWpt)
 			wptFile = new File(QualaVoMain.properties.getProperty("waypoint_file"));
 		
-		if(generateOzf)
+		if(generateMf)
 		{
 			inputFile = new File(QualaVoMain.properties.getProperty("input_map_file"));
 			outputFile =  new File(QualaVoMain.properties.getProperty("output_map_file"));
@@ -1295,14 +1295,14 @@ public class QualaVoGUI extends JFrame implements ActionListener, WindowListener
 		boolean done = tool.generate(wptFile, inputFile, outputFile);
 
 		boolean loadWpt = (Boolean.valueOf(QualaVoMain.properties.getProperty("loadwptozi"))).booleanValue();
-		boolean loadOzf = (Boolean.valueOf(QualaVoMain.properties.getProperty("loadmfozi"))).booleanValue();
+		boolean loadMf = (Boolean.valueOf(QualaVoMain.properties.getProperty("loadmfozi"))).booleanValue();
 		boolean loadTracks = (Boolean.valueOf(QualaVoMain.properties.getProperty("loadtracks"))).booleanValue();
 		
 		if(done)
 		{
 			File outputMap = new File(QualaVoMain.properties.getProperty("output_map_file"));
 
-			if(loadOzf && outputMap.exists() && outputMap.getPath().endsWith(".map"))
+			if(loadMf && outputMap.exists() && outputMap.getPath().endsWith(".map"))
 			{
 				OZIJava.joziLoadMap(outputMap.getPath());
 

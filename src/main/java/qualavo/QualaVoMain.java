@@ -147,7 +147,7 @@ public class QualaVoMain implements Runnable {
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "Date", 0 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "Symbol", 0 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "Status", 0 ));
-        String dispFormErrs[] = {
+        String mapDispForms[] = {
                 "Number Only",      // 0
                 "Name Only",        // 1
                 "Number with Name", // 2
@@ -157,7 +157,7 @@ public class QualaVoMain implements Runnable {
                 "Comment with Symbol", //6
                 "Man Overboard",    // 7
                 "Marker"};          // 8
-        propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "MapDisplayFormat", 4, dispFormErrs ));
+        propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "MapDisplayFormat", 4, mapDispForms ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "ForegroundColor", 3 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "BackgroundColor", 3 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "Description", 0 ));
@@ -168,11 +168,11 @@ public class QualaVoMain implements Runnable {
                 "Right"
         };
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "PointerDirection", 4, dirs ));
-        String dispForms[] = {
+        String garminDispForms[] = {
                 "Name with Symbol",
                 "Symbol Only",
                 "Comment with Symbol"};
-        propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "GarminDisplayFormat", 4, dispForms ));
+        propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "GarminDisplayFormat", 4, garminDispForms ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "ProximityDistance", 0 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "Altitude", 0 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(outputProperties, "FontSize", 0 ));
@@ -251,10 +251,10 @@ public class QualaVoMain implements Runnable {
         PropertiesGUI propGUI = new PropertiesGUI(parent, "Watermark Properties", modal);
         propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "locy", 2 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "locx", 2 ));
-        String aligns[] = {"Top","Bottom","Center"};
-        propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "verticalAlign", 4, aligns ));
-        String aligns2[] = {"Left","Right","Center"};
-        propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "horizontalAlign", 4, aligns2 ));
+        String vAligns[] = {"Top","Bottom","Center"};
+        propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "verticalAlign", 4, vAligns ));
+        String hAligns[] = {"Left","Right","Center"};
+        propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "horizontalAlign", 4, hAligns ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "drawBackground", 12 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "backsizex", 2 ));
         propGUI.addPropertiesGUIField(new PropertiesGUIField(watermarkProperties, "backsizey", 2 ));
@@ -402,20 +402,20 @@ public class QualaVoMain implements Runnable {
         new Thread(new QualaVoMain(), "QualaVoMain Thread").start();
     }
 
-    public static void loadTracksToTool(QualaVoTool in, File file){
+    public static void loadTracksToTool(QualaVoTool tool, File file){
         String line;
-        BufferedReader in2;
+        BufferedReader reader;
         try {
-            in2 = new BufferedReader(new FileReader(file));
-            while ((line = in2.readLine()) != null ){
-                in.addTrackFile(new File(line));
+            reader = new BufferedReader(new FileReader(file));
+            while ((line = reader.readLine()) != null ){
+                tool.addTrackFile(new File(line));
             }
-            in2.close();
+            reader.close();
         }catch(Exception e){}
     }
 
-    public static void saveTracksToFile(QualaVoTool in, File file){
-        Iterator trit = in.getTrackFiles().iterator();
+    public static void saveTracksToFile(QualaVoTool tool, File file){
+        Iterator trit = tool.getTrackFiles().iterator();
         PrintStream myOut;
         try{
             myOut = new PrintStream(new FileOutputStream(file));
@@ -427,32 +427,32 @@ public class QualaVoMain implements Runnable {
         }catch(Exception e){ e.printStackTrace(); }
     }
 
-    public static void loadImagesToTool(QualaVoTool in, File file){
+    public static void loadImagesToTool(QualaVoTool tool, File file){
         String line;
-        BufferedReader in2;
+        BufferedReader reader;
         try {
-            in2 = new BufferedReader(new FileReader(file));
-            while ((line = in2.readLine()) != null ){
-                in.addImageFile(new File(line));
+            reader = new BufferedReader(new FileReader(file));
+            while ((line = reader.readLine()) != null ){
+                tool.addImageFile(new File(line));
             }
-            in2.close();
+            reader.close();
         }catch(Exception e){}
     }
 
-     public static void loadOtherToTool(QualaVoTool in, File file){
+     public static void loadOtherToTool(QualaVoTool tool, File file){
         String line;
-        BufferedReader in2;
+        BufferedReader reader;
         try {
-            in2 = new BufferedReader(new FileReader(file));
-            while ((line = in2.readLine()) != null ){
-                in.addOtherFile(new File(line));
+            reader = new BufferedReader(new FileReader(file));
+            while ((line = reader.readLine()) != null ){
+                tool.addOtherFile(new File(line));
             }
-            in2.close();
+            reader.close();
         }catch(Exception e){}
     }
 
-    public static void saveImagesToFile(QualaVoTool in, File file){
-        Iterator imit = in.getImageFiles().iterator();
+    public static void saveImagesToFile(QualaVoTool tool, File file){
+        Iterator imit = tool.getImageFiles().iterator();
         PrintStream myOut;
         try{
             myOut = new PrintStream(new FileOutputStream(file));
@@ -464,8 +464,8 @@ public class QualaVoMain implements Runnable {
         }catch(Exception e){ e.printStackTrace(); }
     }
 
-    public static void saveOtherToFile(QualaVoTool in, File file){
-        Iterator otit = in.getOtherFiles().iterator();
+    public static void saveOtherToFile(QualaVoTool tool, File file){
+        Iterator otit = tool.getOtherFiles().iterator();
         PrintStream myOut;
         try{
             myOut = new PrintStream(new FileOutputStream(file));
@@ -646,7 +646,7 @@ public class QualaVoMain implements Runnable {
         ZipFile zipFile;
         Enumeration entries;
         ZipEntry entry;
-        File dummyFile;
+        File entryFile;
         try{
             File dir = new File(System.getProperty("user.dir")+"/inihelp/");
             zipFile = new ZipFile(zipFileName, ZipFile.OPEN_READ);
@@ -656,17 +656,17 @@ public class QualaVoMain implements Runnable {
                 entry = (ZipEntry)entries.nextElement();
                 String entryName = entry.getName();
                 System.out.println("Extracting "+entry);
-                dummyFile = new File(dir,entryName);
+                entryFile = new File(dir,entryName);
                 // skip entries that would be written outside the configuration directory
-                if(!dummyFile.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)) continue;
-                dummyFile.getParentFile().mkdirs();
+                if(!entryFile.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)) continue;
+                entryFile.getParentFile().mkdirs();
                 if (!entry.isDirectory()){
                     BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
                     int currentByte;
                     // establish buffer for writing file
                     byte data[] = new byte[2048];
                     // write the current file to disk
-                    FileOutputStream fos = new FileOutputStream(dummyFile);
+                    FileOutputStream fos = new FileOutputStream(entryFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
                     // read and write until last byte is encountered
                     while((currentByte = is.read(data, 0, 2048)) != -1) {

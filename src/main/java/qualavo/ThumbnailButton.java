@@ -53,7 +53,7 @@ public class ThumbnailButton extends ActiveButton implements ActionListener {
             g.setColor(Color.black);
             g.drawString("Reading Image",5,20);
             this.setIcon(new ImageIcon(background));
-            queue.addThumnailButton(this);
+            queue.addThumbnailButton(this);
          }catch(Exception ioe){
             ioe.printStackTrace();
          }
