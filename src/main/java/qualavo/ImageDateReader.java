@@ -197,8 +197,8 @@ public class ImageDateReader {
 	  		replacer.setPhotoUTM(utm);
 			return true;
 			
-		} catch (Exception me){
-			me.printStackTrace();
+		} catch (Exception e){
+			e.printStackTrace();
 			return false;
 		}
 		

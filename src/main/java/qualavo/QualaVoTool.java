@@ -213,7 +213,6 @@ public class QualaVoTool {
     if (!mapFile.exists()) {
       return false;
     }
-    LatLong mapFileRef = null;
     BufferedReader mapFileBufferedReader;
     boolean nextLine = true;
     int lineCount = 0;

@@ -106,7 +106,6 @@ public class Redfearn {
 		double cLat_2 = cLat*cLat;
 		double cLat_3 = cLat_2*cLat;
 		double cLat_5 = cLat_2*cLat_3;
-		double cLat_6 = cLat_3*cLat_3;
 		double cLat_7 = cLat_5*cLat_2;
 		
 		double deltaLong_2 = deltaLong*deltaLong;
